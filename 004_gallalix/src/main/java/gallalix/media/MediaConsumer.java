@@ -1,0 +1,8 @@
+package gallalix.media;
+
+/**
+ * Marker type with no members.
+ */
+public interface MediaConsumer
+{
+}
