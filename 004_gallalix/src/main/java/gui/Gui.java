@@ -183,7 +183,7 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 		if (arg == null) {
 			// Runs only when started without arguments. It deletes files in the working directory
 			// whose names end, in any case, with one of these media extensions.
-			File myFile = new File(new File("").getAbsoluteFile() + "\\");
+			File myFile = new File(new File("").getAbsoluteFile() + "/");
 			String[] liste = myFile.list();
 			for (int i = 0; i < liste.length; i++) {
 				if (new File(liste[i]).getName().toLowerCase().endsWith(".mp3")
@@ -196,7 +196,7 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 						|| new File(liste[i]).getName().toLowerCase().endsWith(".aif")
 						|| new File(liste[i]).getName().toLowerCase().endsWith(".aiff")) {
 
-					new File(new File("").getAbsoluteFile() + "\\" + liste[i]).delete();
+					new File(new File("").getAbsoluteFile() + "/" + liste[i]).delete();
 				}
 			}
 		}

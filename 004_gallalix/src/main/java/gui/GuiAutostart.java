@@ -26,6 +26,6 @@ public class GuiAutostart {
 	static {
 		// Runs at class load. A missing library fails class initialization with
 		// UnsatisfiedLinkError.
-		System.loadLibrary("gui/Autostart");
+		System.loadLibrary("Autostart");
 	}
 }

@@ -105,7 +105,7 @@ public class GuiIO implements DeviceChangeListener {
 		try {
 			// Plugins are loaded from the relative "plugins" directory. A failure is only printed,
 			// and the window still opens.
-			MediaManager.loadPlugins(new File("plugins\\").toURL());
+			MediaManager.loadPlugins(new File("plugins/").toURL());
 			MediaManager.getPlugins();
 		} catch (Exception e) {
 			System.out.println(e);

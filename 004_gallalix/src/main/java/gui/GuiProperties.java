@@ -975,9 +975,8 @@ public class GuiProperties {
                 url = System.getProperty("user.home")
                         + System.getProperty("file.separator");
 
-                // This folder name is upper case, while the properties folder is "f4". On file
-                // systems that distinguish case these are different directories.
-                url += "F4" + System.getProperty("file.separator") + "autosave";
+                // The autosave folder lies in the properties folder "f4".
+                url += "f4" + System.getProperty("file.separator") + "autosave";
 
                 // The default always ends with a separator.
                 return url += System.getProperty("file.separator");
