@@ -239,9 +239,10 @@ public class MP3File {
 	    decoder=new javazoom.jl.decoder.Decoder();
 	    initFramePos(checkFrames);
 	    if (checkFrames) check();
-	    initAudio();
-	    // Length leaves out the last frame, e.g. 101 frames at 26.12 ms give 2612 ms.
+	    // Length leaves out the last frame, e.g. 101 frames at 26.12 ms give 2612 ms. It is set
+	    // before initAudio, whose spool(0) needs it.
 	    length=(frames-1)*frame_time;
+	    initAudio();
 	    // 1152 samples per frame times 2 channels times 2 bytes is 4608 bytes.
 	    bufferlength=1152*4;
 	    

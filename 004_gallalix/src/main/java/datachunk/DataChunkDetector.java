@@ -128,8 +128,8 @@ public class DataChunkDetector {
 	}
 
 	/**
-	 * The fixed fields read here take 256+32+32+10+8+4+4 = 346 bytes, while the skip below assumes
-	 * 378 have been consumed.
+	 * The fixed fields read here take 256+32+32+10+8+4+4 = 346 bytes; the rest of the chunk is
+	 * skipped.
 	 */
 	private class BEXTChunk extends Chunk {
 		private String description;
@@ -182,10 +182,10 @@ public class DataChunkDetector {
 			timeReferenceHigh = methodConvertLitBigInt(temp);
 
 			// skipping rest of chunk
-			if (getLength() - getHeaderLength() < 378L) {
+			if (getLength() - getHeaderLength() < 346L) {
 				throw new IOException("wrong file format");
 			}
-			long skiplength = getLength() - getHeaderLength() - 378L;
+			long skiplength = getLength() - getHeaderLength() - 346L;
 			in.skip(skiplength);
 		}
 
@@ -259,7 +259,7 @@ public class DataChunkDetector {
 			if (getLength() - getHeaderLength() < 12L) {
 				throw new IOException("wrong file format");
 			}
-			long skiplength = getLength() - getHeaderLength() - 10L;
+			long skiplength = getLength() - getHeaderLength() - 12L;
 			in.skip(skiplength);
 		}
 

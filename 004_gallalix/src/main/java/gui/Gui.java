@@ -178,6 +178,8 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 		this.addWindowListener(wndCloser);
 		this.addKeyListener(this);
 
+		this.guiPlayer.setState(GuiPlayer.State.NO_AUDIO_FILE_LOADED);
+
 		// temporäre Audiofiles die noch vom letzten mal übrig sind löschen
 		// -----------------
 		if (arg == null) {
@@ -230,8 +232,6 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 				this.io.openMusicFile();
 			}
 		}
-
-		this.guiPlayer.setState(GuiPlayer.State.NO_AUDIO_FILE_LOADED);
 
 		setVisible(sichtbar);
 		repaint();

@@ -72,7 +72,9 @@ public class GuiLoadingFrame extends JDialog implements StreamLoadHandler {
 	  guiPlayer.setActualTrack(track);
 	  guiPlayer.setFile(f);
 	  
-	  guiPlayer.finishLoading(writeable);
+	  // Without a track no file is loaded.
+	  if (track != null)
+		  guiPlayer.finishLoading(writeable);
 	  
 	  this.setVisible(true);
 	  dispose();

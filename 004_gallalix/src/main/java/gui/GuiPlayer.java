@@ -168,7 +168,13 @@ public class GuiPlayer {
 			parent.setTitle(GuiCenter.timeToString(GuiCenter.getTimeline().getValue()), parent.getIo().getActualAudioFile(), parent.getIo().getActualTextFile());
 		} catch (BoxException exception) {
 			//Etwas funktioniert nicht mehr
-			state = State.NO_AUDIO_FILE_LOADED;
+			setState(State.NO_AUDIO_FILE_LOADED);
+			try {
+				// The track must not stay in the player, or the next file plays this one.
+				player.clear();
+				player.removeInTrack(track);
+			} catch (BoxException e) {
+			}
 			parent.getIo().setActualAudioFile(null);
 
 			//IDMenüpunkte aktualisieren
@@ -219,7 +225,7 @@ public class GuiPlayer {
 				GuiControlBar.getSpeedSlider().setValue(100);
 
 				//Der Status wird geändert
-				state = State.NO_AUDIO_FILE_LOADED;
+				setState(State.NO_AUDIO_FILE_LOADED);
 			}
 		} catch (BoxException exception) {
 			exception.printStackTrace();
@@ -584,9 +590,9 @@ public class GuiPlayer {
 	  if (!state.equals(State.NO_AUDIO_FILE_LOADED)) {
 		  double position = player.getTrackTime();
 		  // The timecode is added only when the property is enabled and a positive value was found
-		  // for the file.
+		  // for the file. It is in seconds, the position in milliseconds.
 		  if (parent.getProperties().getTimeCodeStatus() && timeCode > 0) {
-			  position += timeCode;
+			  position += timeCode * 1000;
 		  }
 		  return (position);
 	  }

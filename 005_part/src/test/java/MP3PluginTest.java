@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
+import gallalix.media.ReadableMediaTrack;
+import gallalix.media.sound.AudioFormat;
+import gallalix.util.plugin.PluginManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.SampleBuffer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MP3PluginTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void firstReadGivesTheFirstFrame() throws Exception {
+		File mp3 = new File(tmp.getRoot(), "tone.mp3");
+		Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
+				"sine=frequency=440:duration=2", "-ac", "2", "-ar", "44100", mp3.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+
+		// the first frame as JLayer decodes it
+		Bitstream bits = new Bitstream(new FileInputStream(mp3));
+		SampleBuffer first = (SampleBuffer) new Decoder().decodeFrame(bits.readFrame(), bits);
+		bits.close();
+
+		PluginManager.loadPlugin(gallalixMP3ZOMMPlugin.class);
+		ReadableMediaTrack track = (ReadableMediaTrack) MediaManager.getRSpoolableAudioTrack(mp3.toURI().toURL(), null);
+		MediaBuffer buf = new MediaBuffer(1152 * 4, (AudioFormat) track.getFormat());
+		assertEquals(0.0, buf.getPos(), 0);
+		int bytes = track.getNextTrackSample(buf);
+		assertEquals(first.getBufferLength() * 2, bytes);
+		byte[] b = buf.getBuffer();
+		for (int i = 0; i < first.getBufferLength(); i++) {
+			assertEquals("sample " + i, first.getBuffer()[i], (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8)));
+		}
+		track.close();
+	}
+}
