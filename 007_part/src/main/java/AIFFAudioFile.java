@@ -106,14 +106,14 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
                     authorchu.savePosition(rfile);
                     authorchu.writeChunk(rfile);
                     streampos = streampos + authorchu.getLength()
-                            + 8;
+                            + 8 + (authorchu.getLength() & 1);
                     size = size + authorchu.getLength()
-                            + 8;
+                            + 8 + (authorchu.getLength() & 1);
                 } else {
                     authorchu.loadPosition(rfile);
                     authorchu.writeChunk(rfile);
                     size = size + authorchu.getLength()
-                            + 8;
+                            + 8 + (authorchu.getLength() & 1);
                 }
             }
             if (namech != null) {
@@ -122,13 +122,13 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
                     namech.savePosition(rfile);
                     namech.writeChunk(rfile);
                     streampos = streampos + namech.getLength()
-                            + 8;
-                    size = size + namech.getLength() + 8;
+                            + 8 + (namech.getLength() & 1);
+                    size = size + namech.getLength() + 8 + (namech.getLength() & 1);
                 } else {
                     namech.loadPosition(rfile);
                     namech.writeChunk(rfile);
                     size = size + namech.getLength()
-                            + 8;
+                            + 8 + (namech.getLength() & 1);
                 }
             }
             if (copych != null) {
@@ -137,13 +137,13 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
                     copych.savePosition(rfile);
                     copych.writeChunk(rfile);
                     streampos = streampos + copych.getLength()
-                            + 8;
-                    size = size + copych.getLength() + 8;
+                            + 8 + (copych.getLength() & 1);
+                    size = size + copych.getLength() + 8 + (copych.getLength() & 1);
                 } else {
                     copych.loadPosition(rfile);
                     copych.writeChunk(rfile);
                     size = size + copych.getLength()
-                            + 8;
+                            + 8 + (copych.getLength() & 1);
                 }
             }
             for (Iterator anno = annochunks.iterator(); anno
@@ -154,13 +154,13 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
                     annoch.savePosition(rfile);
                     annoch.writeChunk(rfile);
                     streampos = streampos + annoch.getLength()
-                            + 8;
-                    size = size + annoch.getLength() + 8;
+                            + 8 + (annoch.getLength() & 1);
+                    size = size + annoch.getLength() + 8 + (annoch.getLength() & 1);
                 } else {
                     annoch.loadPosition(rfile);
                     annoch.writeChunk(rfile);
                     size = size + annoch.getLength()
-                            + 8;
+                            + 8 + (annoch.getLength() & 1);
                 }
             }
 
@@ -172,15 +172,17 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
                     unkch.savePosition(rfile);
                     unkch.writeChunk(rfile);
                     streampos = streampos + unkch.getLength()
-                            + 8;
-                    size = size + unkch.getLength() + 8;
+                            + 8 + (unkch.getLength() & 1);
+                    size = size + unkch.getLength() + 8 + (unkch.getLength() & 1);
                 } else {
                     unkch.loadPosition(rfile);
                     unkch.writeChunk(rfile);
                     size = size + unkch.getLength()
-                            + 8;
+                            + 8 + (unkch.getLength() & 1);
                 }
             }
+            // Whatever lies behind the last chunk is stale.
+            rfile.setLength(streampos);
             // The total is known only after every chunk has been written, so the FORM header goes
             // last.
             rfile.seek(0);
@@ -464,9 +466,9 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
                         throw new ChunkException("only one SSND chunk allowed");
                     }
                     ssndch = (SSNDChunk) xchunk;
-                    // skip the sound data
+                    // skip the sound data and the pad byte behind an odd length
                     rfile.seek(rfile.getFilePointer() + ssndch.getLength()
-                            - 8L);
+                            - 8L + (ssndch.getLength() & 1));
                 }
                 if (xchunk instanceof ANNOChunk) {
                     if (ssndch != null) {
@@ -598,6 +600,8 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
             filename = filename + "#" + ref;
         }
         RandomAccessFile rfile = new RandomAccessFile(new File(filename), "rw");
+        // an existing file is written anew
+        rfile.setLength(0);
         AIFFAudioTags initags = (AIFFAudioTags) creator.getTags();
         AIFFFORMHeader aheader = new AIFFFORMHeader();
         COMMENChunk commch = new COMMENChunk();

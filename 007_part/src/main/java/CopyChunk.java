@@ -5,7 +5,7 @@ class CopyChunk extends TextChunk{
 
 	public CopyChunk()
 	throws ChunkException{
- 		super("(c)");
+ 		super("(c) ");
 	}
 
 	public CopyChunk(ChunkHeader chunkheader)

@@ -32,8 +32,8 @@ abstract class TextChunk extends ChunkHeader{
 
 	public void setText(String text){
 		this.text = text;
-		// The length is the character count, which equals the written byte count only for
-		// single-byte encodings.
+		// The length is the character count, which equals the byte count: the text is read and
+		// written as ISO-8859-1, one byte a character.
 		super.setLength(text.length());
 	}
 
@@ -53,7 +53,7 @@ abstract class TextChunk extends ChunkHeader{
 	    
 		byte buf[] = readData(input, getLength());
 		
-		text = new String(buf);
+		text = new String(buf, "ISO-8859-1");
 	}
 
 	/**
@@ -77,6 +77,9 @@ abstract class TextChunk extends ChunkHeader{
 			input.readFully(part, 0, n);
 			out.write(part, 0, n);
 		}
+		// skip the pad byte behind a chunk of odd length
+		if(length % 2 == 1)
+			input.skipBytes(1);
 		return out.toByteArray();
 	}
 
@@ -97,13 +100,16 @@ abstract class TextChunk extends ChunkHeader{
 
 		byte buf[] = readData(input, chunkheader.getLength());
 	
-		textchunk.setText(new String(buf));
+		textchunk.setText(new String(buf, "ISO-8859-1"));
 		return textchunk;
 		}
 
 	public void writeChunk(DataOutput output)
 	throws IOException, ChunkException{
 		super.writeChunk(output);
-		output.write(text.getBytes());
+		output.write(text.getBytes("ISO-8859-1"));
+		// a chunk of odd length is followed by a pad byte
+		if(text.length() % 2 == 1)
+			output.write(0);
 	}
 }

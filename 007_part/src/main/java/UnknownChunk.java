@@ -60,6 +60,9 @@ class UnknownChunk extends ChunkHeader{
 			input.readFully(part, 0, n);
 			out.write(part, 0, n);
 		}
+		// skip the pad byte behind a chunk of odd length
+		if(length % 2 == 1)
+			input.skipBytes(1);
 		return out.toByteArray();
 	}
 
@@ -67,5 +70,7 @@ class UnknownChunk extends ChunkHeader{
 	throws IOException, ChunkException{
 		super.writeChunk(output);
 		output.write(buffer);
+		if(buffer.length % 2 == 1)
+			output.write(0);
 	}
 }
