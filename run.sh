@@ -7,4 +7,4 @@ here=$(cd "$(dirname "$0")" && pwd)
 # the program runs in its own folder: a file argument is made absolute first
 [ -e "$1" ] && set -- "$(readlink -f "$1")" "${@:2}"
 cd "$here/dist/target/app" || exit 1
-exec java -Djava.library.path=. -cp 'lib/*' gui.GuiMain "$@"
+exec java -Dfile.encoding=UTF-8 -Djava.library.path=. -cp 'lib/*' gui.GuiMain "$@"
