@@ -1,0 +1,70 @@
+package gui;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTextPane;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Audio links in RTF transcripts, through GuiIO as File > Save and Open use it. */
+public class RTFLinkTest {
+
+	static Gui gui;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		gui = App.start();
+	}
+
+	@Test
+	public void savedTimestampsLinkToTheAudioAndReopenAsText() throws Exception {
+		File audio = App.aif(70);
+		App.open(audio);
+		JTextPane pane = gui.getTextPane().getTextPane();
+		pane.getDocument().remove(0, pane.getDocument().getLength());
+		pane.getDocument().insertString(0, "Question #00:01:05-3# answer", null);
+		File rtf = new File(audio.getParentFile(), "talk.rtf");
+		assertTrue(gui.getIo().exportTextFile(rtf, pane, 2));
+
+		String saved = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
+		String link = "HYPERLINK \"http://localhost:" + gui.getProperties().getSingletonPort() + "/file="
+				+ audio.getAbsolutePath() + "time=65300\"";
+		assertTrue(saved, saved.contains(link));
+
+		// a new start: no audio open, no text
+		gui.getGuiPlayer().close();
+		gui.getIo().setActualAudioFile(null);
+		assertTrue(gui.getIo().openTextFile(pane, rtf));
+		assertTrue(text().contains("Question #00:01:05-3# answer"));
+		assertTrue(App.waitFor(() -> audio.equals(gui.getIo().getActualAudioFile())));
+	}
+
+	static String text() throws Exception {
+		JTextPane pane = gui.getTextPane().getTextPane();
+		return pane.getDocument().getText(0, pane.getDocument().getLength());
+	}
+
+	@Test
+	public void rtfWithoutLinksLoadsUnchanged() throws Exception {
+		File rtf = File.createTempFile("plain", ".rtf");
+		byte[] content = "{\\rtf1\\ansi Hello #00:00:01-0# world\\par\n}".getBytes();
+		Files.write(rtf.toPath(), content);
+		assertTrue(gui.getIo().openTextFile(gui.getTextPane().getTextPane(), rtf));
+		assertTrue(text().contains("Hello #00:00:01-0# world"));
+		assertArrayEquals(content, Files.readAllBytes(rtf.toPath()));
+	}
+
+	@Test
+	public void txtTranscriptIsLeftAloneAtQuit() throws Exception {
+		File txt = File.createTempFile("talk", ".txt");
+		byte[] content = "Question #00:01:05-3# answer".getBytes();
+		Files.write(txt.toPath(), content);
+		// as Gui.quit does it
+		new GuiRTFObject(txt, App.aif(1), new File("").getAbsolutePath()).renameLinks();
+		assertArrayEquals(content, Files.readAllBytes(txt.toPath()));
+	}
+}
