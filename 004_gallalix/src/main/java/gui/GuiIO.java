@@ -95,7 +95,7 @@ public class GuiIO implements DeviceChangeListener {
 		firstGenerationDevice.addDeviceChangeListener(this);
 		devices.add(firstGenerationDevice);
 		// Init Device
-		setDeviceMode(parent.getProperties().getUSBMode(), false);
+		setDeviceMode(parent.getProperties().getUSBMode(), parent.getProperties().isReverse());
 		if (parent.getProperties().getUSBDetection() == true) {
 			setUsbDetection(true);
 		}

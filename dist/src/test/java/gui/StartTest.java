@@ -21,6 +21,6 @@ public class StartTest {
 		assertEquals("Transcriber", gui.getTitle());
 		assertEquals(4, gui.getGuiMenuBar().getMenuCount());
 		List<String> readable = Arrays.asList(MediaManager.getExtensionsAudioReadable());
-		assertTrue(readable.toString(), readable.contains("aif") && readable.contains("mp3"));
+		assertTrue(readable.toString(), readable.containsAll(Arrays.asList("aif", "mp3", "ogg", "wma", "wav", "mpg", "avi")));
 	}
 }
