@@ -75,6 +75,7 @@ public class GuiPropertiesFrame extends JDialog implements ActionListener {
 		hotkeys = check(form, "globalHotkeys", p.getHotkeyStatus());
 		singleton = check(form, "singleInstance", p.getSingletonStatus());
 		singletonPort = new JSpinner(new SpinnerNumberModel(p.getSingletonPort(), 1, 65535, 1));
+		singletonPort.setEditor(new JSpinner.NumberEditor(singletonPort, "#"));
 		add(form, "port", singletonPort);
 		visible = check(form, "visibleAtStart", p.getInvisible());
 		autosave = check(form, "autosave", p.getAutoSaveStatus());
