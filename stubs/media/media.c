@@ -131,7 +131,7 @@ static int decode_more(Decoder *d) {
 		int r = avcodec_receive_frame(d->dec, d->frame);
 		if (r == 0)
 			break;
-		if (r == AVERROR_EOF || (r != AVERROR(EAGAIN)))
+		if (r != AVERROR(EAGAIN))
 			return 0;
 		if (d->input_done)
 			return 0;

@@ -192,6 +192,11 @@ JNIEXPORT void JNICALL Java_DecoderOggAudioTrack_setPos(JNIEnv *env, jclass c, j
 
 /* ---- EncoderOggAudioTrack ---- */
 
+static int write_page(FILE *out, ogg_page *og) {
+	return fwrite(og->header, 1, og->header_len, out) == (size_t)og->header_len
+		&& fwrite(og->body, 1, og->body_len, out) == (size_t)og->body_len ? 0 : -1;
+}
+
 /* Encodes what the analysis has ready and writes the pages; flush forces out the last page. */
 static int drain(Handle *e, int flush) {
 	ogg_packet op;
@@ -202,14 +207,12 @@ static int drain(Handle *e, int flush) {
 		while (vorbis_bitrate_flushpacket(&e->vd, &op)) {
 			ogg_stream_packetin(&e->os, &op);
 			while (ogg_stream_pageout(&e->os, &og))
-				if (fwrite(og.header, 1, og.header_len, e->out) != (size_t)og.header_len
-						|| fwrite(og.body, 1, og.body_len, e->out) != (size_t)og.body_len)
+				if (write_page(e->out, &og))
 					return -1;
 		}
 	}
 	while (flush && ogg_stream_flush(&e->os, &og))
-		if (fwrite(og.header, 1, og.header_len, e->out) != (size_t)og.header_len
-				|| fwrite(og.body, 1, og.body_len, e->out) != (size_t)og.body_len)
+		if (write_page(e->out, &og))
 			return -1;
 	return 0;
 }
@@ -338,11 +341,6 @@ JNIEXPORT void JNICALL Java_OggTagEdit_close(JNIEnv *env, jclass c, jint h) {
 	close_handle(env, h, 0);
 }
 
-static int write_page(FILE *out, ogg_page *og) {
-	return fwrite(og->header, 1, og->header_len, out) == (size_t)og->header_len
-		&& fwrite(og->body, 1, og->body_len, out) == (size_t)og->body_len ? 0 : -1;
-}
-
 /* Reads the next page of in; 0 at the end. */
 static int next_page(FILE *in, ogg_sync_state *oy, ogg_page *og) {
 	while (ogg_sync_pageout(oy, og) != 1) {
@@ -427,13 +425,13 @@ static int rewrite(const char *path, JNIEnv *env, jbyteArray comments, jint coun
 	ogg_stream_init(&os, is.serialno);
 	ogg_stream_packetin(&os, &header[0]);
 	int newpages = 0;
+	err = 0;
 	while (ogg_stream_flush(&os, &og)) {
-		write_page(out, &og);
+		err |= write_page(out, &og);
 		newpages++;
 	}
 	ogg_stream_packetin(&os, &comment);
 	ogg_stream_packetin(&os, &header[2]);
-	err = 0;
 	while (ogg_stream_flush(&os, &og)) {
 		err |= write_page(out, &og);
 		newpages++;
