@@ -107,12 +107,13 @@ public class GuiLoadingFrame extends JDialog implements StreamLoadHandler {
 	  cp.setLayout(new GridLayout(3, 1));
 	  cp.add(progressBar);
 	  
-	  //Lade den Stream
-	  load();
-	  
 	  //Fertig!
 	  setContentPane(cp);
 	  setVisible(parent.getInvisible());
+	  
+	  //Lade den Stream (after setVisible: a load that ends at once disposes the dialog, which
+	  //setVisible would otherwise show again)
+	  load();
   }
   
   /**

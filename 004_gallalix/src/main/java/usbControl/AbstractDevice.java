@@ -48,17 +48,19 @@ public abstract class AbstractDevice implements Runnable,Device {
     public final void setEnabled(boolean enabled) {
         // Only a false-to-true change starts a new polling thread, so calling setEnabled(true)
         // repeatedly does not spawn extra threads.
-        if(!this.enabled && enabled)
-        {
-            Thread thread = new Thread(this);
-            thread.setPriority(Thread.MIN_PRIORITY);
-            thread.start();
-        }
+        boolean start = !this.enabled && enabled;
         // disconnect runs before the flag is cleared; run() exits on its next isEnabled() check.
         if(this.enabled && !enabled)
             disconnect();
 
         this.enabled = enabled;
+        // The flag is set before the thread starts, or run() may find it still false and end at once.
+        if(start)
+        {
+            Thread thread = new Thread(this);
+            thread.setPriority(Thread.MIN_PRIORITY);
+            thread.start();
+        }
     }
 
     /**
