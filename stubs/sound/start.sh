@@ -13,5 +13,8 @@ if [ ! -e /dev/snd/controlC0 ]; then
 			--load="module-native-protocol-unix socket=$SOUND_DIR/native auth-anonymous=1" \
 			--log-target=file:$SOUND_DIR/log 2>/dev/null
 		for i in 1 2 3 4 5 6 7 8 9 10; do pactl info >/dev/null 2>&1 && break; sleep 0.5; done
+		# a silent low-latency stream keeps the null sink running at a short latency; idle, it
+		# sleeps with 2 s of latency and a new stream starts to play only up to 2 s later
+		(pacat --latency-msec=20 < /dev/zero > /dev/null 2>&1 &)
 	fi
 fi
