@@ -63,18 +63,22 @@ class App {
 			throw new AssertionError("not loaded: " + f);
 	}
 
-	/** Closes the message dialogs that are showing (a JOptionPane's OK). */
+	/** Closes the message dialogs that are showing, as a user's OK does, once they had time to open. */
 	static int closeMessages() throws Exception {
-		int[] closed = { 0 };
+		java.util.List<JDialog> messages = new java.util.ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 						&& ((JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
-					w.dispose();
-					closed[0]++;
+					messages.add((JDialog) w);
 				}
 			}
 		});
-		return closed[0];
+		if (!messages.isEmpty()) {
+			// a modal dialog closed before its show() waits would leave that show() waiting for good
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> messages.forEach(JDialog::dispose));
+		}
+		return messages.size();
 	}
 }

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,8 +26,17 @@ public class FootPedalTest {
 		gui = App.start();
 		player = gui.getGuiPlayer();
 		App.open(App.aif(60));
+		// no pedal plugged in at the start, whatever an earlier run left
+		new File(System.getenv("VEC_PEDAL_FILE")).delete();
+		new File(System.getenv("USB_PEDAL_FILE")).delete();
 		gui.getIo().setDeviceMode("playing", false);
 		gui.getIo().setUsbDetection(true);
+	}
+
+	/** Each test starts at the beginning: a pedal held in the other may have spooled to the end. */
+	@Before
+	public void rewind() {
+		player.stop();
 	}
 
 	static void press(String variable, String state) throws Exception {
