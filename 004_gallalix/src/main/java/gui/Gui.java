@@ -216,9 +216,9 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 				if (file.exists()) {
 					this.io.openMusicFile(file);
 					if (arg.length > 1) {
-						// Polls every 100 ms until openMusicFile has loaded the file, because
-						// spool and play need a loaded file.
-						while (this.guiPlayer.getState().equals(GuiPlayer.State.NO_AUDIO_FILE_LOADED)) {Thread.sleep(100);}
+						// Waits until openMusicFile has ended loading, whether the file was loaded
+						// or not, because spool and play need a loaded file.
+						((Thread) this.guiPlayer.loadingFrame.opener).join();
 						// A non-numeric time throws and is caught below. The program then falls
 						// back to the open dialog.
 						int time = new Integer(arg[1]).intValue();
@@ -664,11 +664,13 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 
 	private void hotkey_F10() {
 		if (this.guiPlayer.getState().equals(GuiPlayer.State.PLAYING)) {
+			// The position is read before stop(), which spools to 0.
+			double position = this.guiPlayer.getPosition();
 			this.guiPlayer.stop();
 			// Rewinds by one spool interval after stopping, clamped at 0. For example, position
 			// 12000 with interval 5000 spools to 7000, and position 3000 spools to 0.
-			if (this.guiPlayer.getPosition() - this.guiProperties.getSpoolInterval() > 0) {
-				this.guiPlayer.spool((int) this.guiPlayer.getPosition() - this.guiProperties.getSpoolInterval());
+			if (position - this.guiProperties.getSpoolInterval() > 0) {
+				this.guiPlayer.spool((int) position - this.guiProperties.getSpoolInterval());
 			} else {
 				this.guiPlayer.spool(0.0);
 			}

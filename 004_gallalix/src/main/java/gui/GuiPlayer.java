@@ -69,6 +69,10 @@ public class GuiPlayer {
   	private long timeCode = 0;
   	
   	private PositionHandling positionHandling;
+  	/**
+  	 * Das zuletzt gestartete Lade-Fenster.
+  	 */
+  	GuiLoadingFrame loadingFrame;
   	
   	public GuiPlayer(Gui pr) {
   		parent = pr;
@@ -122,7 +126,7 @@ public class GuiPlayer {
 		}
 		
 		//Jetzt wird die Datei geladen
-		new GuiLoadingFrame(this.parent, this, file);
+		loadingFrame = new GuiLoadingFrame(this.parent, this, file);
 		
 		return true;
 	}

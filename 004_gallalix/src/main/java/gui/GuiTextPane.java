@@ -419,6 +419,8 @@ public class GuiTextPane  extends JPanel implements CaretListener, ComponentList
   public void reset(boolean empty) {
 		if (empty) {		
 			Document document = new DefaultStyledDocument();
+			// An opened HTML transcript leaves an HTMLEditorKit, which takes only HTML documents.
+			textPane.setEditorKit(new StyledEditorKit());
 			textPane.setDocument(document);
 			parent.setTitle("", parent.getIo().getActualAudioFile(), null);	
 			parent.getIo().setActualTextFile(null);

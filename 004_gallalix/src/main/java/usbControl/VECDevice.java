@@ -56,8 +56,8 @@ public class VECDevice extends AbstractDevice {
             if(getCondition() == Device.CONDITION_CONNECTED) {
                 String actualState = getState();
                                 
-                // The state string is still handled below on this pass after disconnection is
-                // recorded.
+                // After disconnection is recorded the string matches no state below, and it is
+                // not kept as lastState.
                 if(actualState.equals("Error device disconnected")) {
                     // Device disconnected
                     setCondition(Device.CONDITION_DISCONNECTED);
@@ -113,8 +113,9 @@ public class VECDevice extends AbstractDevice {
                     else
                         fireStateChanged(new DeviceChangeEvent(this, DeviceChangeEvent.REWIND));
                 }
-                // Recorded for every non-combined state, including "Error device disconnected".
-                lastState = actualState;
+                // Recorded for every non-combined pedal state; a disconnection is none.
+                if(getCondition() == Device.CONDITION_CONNECTED)
+                    lastState = actualState;
             }
             try {
                 // 100 ms between polls sets the repeat rate for held pedals.

@@ -74,6 +74,20 @@ public class FootPedalTest {
 	}
 
 	@Test
+	public void vecPedalPluggedInAgainFiresNothing() throws Exception {
+		Device vec = device(VECDevice.class);
+		press("VEC_PEDAL_FILE", "00");
+		assertTrue(App.waitFor(() -> vec.getCondition() == 1));
+		player.spool(10000);
+		new File(System.getenv("VEC_PEDAL_FILE")).delete();
+		assertTrue(App.waitFor(() -> vec.getCondition() != 1));
+		press("VEC_PEDAL_FILE", "00");
+		assertTrue(App.waitFor(() -> vec.getCondition() == 1));
+		Thread.sleep(500);
+		assertEquals(10000, player.getPosition(), 100);
+	}
+
+	@Test
 	public void firstGenerationPedalPlaysAndPauses() throws Exception {
 		press("USB_PEDAL_FILE", "1");
 		assertTrue(state(GuiPlayer.State.PLAYING));

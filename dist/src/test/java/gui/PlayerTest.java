@@ -54,6 +54,21 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void globalHotkeyF10StopsAndRewindsOneSpoolInterval() throws Exception {
+		App.open(App.aif(20));
+		player.spool(8700);
+		player.play();
+		Thread.sleep(300);
+		double playing = player.getPosition();
+		// as the native library calls it
+		java.lang.reflect.Method f10 = Gui.class.getDeclaredMethod("hotkey_F10");
+		f10.setAccessible(true);
+		f10.invoke(gui);
+		assertEquals(GuiPlayer.State.STOPPED, player.getState());
+		assertEquals(playing - gui.getProperties().getSpoolInterval(), player.getPosition(), 150);
+	}
+
+	@Test
 	public void fileNoPluginReadsLoadsNothing() throws Exception {
 		File junk = new File(Files.createTempDirectory("audio").toFile(), "junk.aif");
 		Files.write(junk.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });

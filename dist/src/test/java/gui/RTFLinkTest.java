@@ -49,6 +49,20 @@ public class RTFLinkTest {
 	}
 
 	@Test
+	public void newAndOpenWorkAfterAnHtmlTranscript() throws Exception {
+		File htm = File.createTempFile("three", ".htm");
+		Files.write(htm.toPath(), "<html><body>Three</body></html>".getBytes());
+		assertTrue(gui.getIo().openTextFile(gui.getTextPane().getTextPane(), htm));
+		assertTrue(text().contains("Three"));
+		gui.getTextPane().reset(true);
+		assertEquals("", text());
+		File rtf = File.createTempFile("four", ".rtf");
+		Files.write(rtf.toPath(), "{\\rtf1\\ansi Four\\par\n}".getBytes());
+		assertTrue(gui.getIo().openTextFile(gui.getTextPane().getTextPane(), rtf));
+		assertTrue(text().contains("Four"));
+	}
+
+	@Test
 	public void rtfWithoutLinksLoadsUnchanged() throws Exception {
 		File rtf = File.createTempFile("plain", ".rtf");
 		byte[] content = "{\\rtf1\\ansi Hello #00:00:01-0# world\\par\n}".getBytes();
