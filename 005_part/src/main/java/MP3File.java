@@ -320,7 +320,7 @@ public class MP3File {
 				    bstr.closeFrame();
 				    h=bstr.readFrame();
 				}
-		    } catch (BitstreamException e) {}
+		    } catch (BitstreamException e) { h=null; }
 	    	in.setStop(0); 
 	    	in.seek(framepos[fp]);
 		    j=0;

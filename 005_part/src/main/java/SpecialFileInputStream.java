@@ -73,6 +73,8 @@ public class SpecialFileInputStream extends InputStream implements Cloneable {
       if ((ranfile.getFilePointer()+len)>stop)
 	      len=(int)(stop-ranfile.getFilePointer());
       if (len>0) return ranfile.read(b, off, len);
+      // at the stop the stream has ended
+      if (ranfile.getFilePointer()>=stop) return -1;
       return 0;
     }
     return ranfile.read(b, off, len);
@@ -82,8 +84,8 @@ public class SpecialFileInputStream extends InputStream implements Cloneable {
     if (stop > 0) {
       if ((ranfile.getFilePointer()+n)>stop)
 	      n=(int)(stop-ranfile.getFilePointer());
-      if (n>0)	ranfile.skipBytes((int)n);
-      // With a stop set this always returns 0, even when bytes were skipped.
+      // At most the bytes up to the stop are skipped, and their count is returned.
+      if (n>0)	return ranfile.skipBytes((int)n);
       return 0;
     } 
     return ranfile.skipBytes((int)n);

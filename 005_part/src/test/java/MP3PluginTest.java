@@ -46,4 +46,33 @@ public class MP3PluginTest {
 		}
 		track.close();
 	}
+
+	@Test(timeout = 20000)
+	public void spoolWithinTheFileAndReadOnReachesTheEnd() throws Exception {
+		File mp3 = new File(tmp.getRoot(), "tone.mp3");
+		Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
+				"sine=frequency=440:duration=2", "-ac", "2", "-ar", "44100", mp3.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		PluginManager.loadPlugin(gallalixMP3ZOMMPlugin.class);
+		ReadableMediaTrack track = (ReadableMediaTrack) MediaManager.getRSpoolableAudioTrack(mp3.toURI().toURL(), null);
+		double pos = ((gallalix.media.SpoolableMediaTrack) track).spool(1000);
+		assertEquals(1000, pos, 30);
+		MediaBuffer buf = new MediaBuffer(1152 * 4, (AudioFormat) track.getFormat());
+		int frames = 0;
+		while (track.getNextTrackSample(buf) != -1)
+			frames++;
+		// about one second of 26 ms frames is left
+		assertEquals(38, frames, 3);
+		track.close();
+
+		// the stop offset ends the stream for bulk reads
+		SpecialFileInputStream in = new SpecialFileInputStream(mp3.getPath());
+		in.setStop(4);
+		byte[] b = new byte[8];
+		assertEquals(4, in.read(b, 0, 8));
+		assertEquals(-1, in.read(b, 0, 8));
+		in.seek(0);
+		assertEquals(3, in.skip(3));
+		in.close();
+	}
 }

@@ -309,42 +309,48 @@ public class DataChunkDetector {
 		boolean BMFsuccess = false;
 		file = new File(name);
 		FileInputStream fin = new FileInputStream(file);
-
-		header = new WaveHeader(fin);
-		System.out.println(header.getLength());
-		Chunk chunk;
-		// try to find fmt and bext
-		while (header.getLength() > detectLength
-				&& (!(FMTsuccess && BMFsuccess))) {
-			chunk = new Chunk(fin);
-			System.out.println(chunk.getLength());
-			System.out.println(chunk.getStringHeader());
-			boolean known = false;
-			if (chunk.getStringHeader().equals("bext")) {
-				known = true;
-				BMFsuccess = true;
-				bextchunk = new BEXTChunk(chunk, fin);
+		try {
+			header = new WaveHeader(fin);
+			System.out.println(header.getLength());
+			Chunk chunk;
+			// try to find fmt and bext
+			while (header.getLength() > detectLength
+					&& (!(FMTsuccess && BMFsuccess))) {
+				chunk = new Chunk(fin);
+				System.out.println(chunk.getLength());
+				System.out.println(chunk.getStringHeader());
+				boolean known = false;
+				if (chunk.getStringHeader().equals("bext")) {
+					known = true;
+					BMFsuccess = true;
+					bextchunk = new BEXTChunk(chunk, fin);
+				}
+				// Only the first three characters are compared, so the trailing space of "fmt " does
+				// not matter.
+				if (chunk.getStringHeader().substring(0, 3).equals("fmt")) {
+					known = true;
+					FMTsuccess = true;
+					fmtchunk = new FMTChunk(chunk, fin);
+				}
+				// skip the body of chunks that are not parsed
+				if (!known) {
+					fin.skip(chunk.getLength() - chunk.getHeaderLength());
+				}
+				// detectLength tracks the bytes walked so far, header included, and is compared
+				// against the RIFF size field.
+				detectLength += chunk.getLength();
+				// a chunk of odd length is followed by a pad byte
+				if (chunk.getLength() % 2 == 1) {
+					fin.skip(1);
+					detectLength++;
+				}
 			}
-			// Only the first three characters are compared, so the trailing space of "fmt " does
-			// not matter.
-			if (chunk.getStringHeader().substring(0, 3).equals("fmt")) {
-				known = true;
-				FMTsuccess = true;
-				fmtchunk = new FMTChunk(chunk, fin);
-			}
-			// skip the body of chunks that are not parsed
-			if (!known) {
-				fin.skip(chunk.getLength() - chunk.getHeaderLength());
-			}
-			// detectLength tracks the bytes walked so far, header included, and is compared
-			// against the RIFF size field.
-			detectLength += chunk.getLength();
+		} finally {
+			fin.close();
 		}
 
-		fin.close();
-
-		// The stream is already closed here, so a missing chunk is reported without leaking the
-		// file.
+		// The stream is already closed here, also after a failed read, so a missing chunk is
+		// reported without leaking the file.
 		if (!BMFsuccess)
 			throw new IOException("unable to find Broadcast Extension Chunk");
 		if (!FMTsuccess)

@@ -212,7 +212,7 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 				// File(".")+"/media/sound/temp" zu finden ist
 
 				if (!file.exists())
-					file = new File(new File("").getAbsolutePath() + "\\media\\sound\\temp" + file.getName());
+					file = new File(new File("").getAbsolutePath() + "/media/sound/temp/" + file.getName());
 				if (file.exists()) {
 					this.io.openMusicFile(file);
 					if (arg.length > 1) {
@@ -664,8 +664,8 @@ public class Gui extends JFrame implements ActionListener, KeyListener, MouseLis
 
 	private void hotkey_F10() {
 		if (this.guiPlayer.getState().equals(GuiPlayer.State.PLAYING)) {
-			// The position is read before stop(), which spools to 0.
-			double position = this.guiPlayer.getPosition();
+			// The track time is read before stop(), which spools to 0.
+			double position = this.guiPlayer.getPlayer().getTrackTime();
 			this.guiPlayer.stop();
 			// Rewinds by one spool interval after stopping, clamped at 0. For example, position
 			// 12000 with interval 5000 spools to 7000, and position 3000 spools to 0.

@@ -63,14 +63,14 @@ public class GuiClient extends Thread{
 	}
 	
 	/**
-	 * Starts the reader thread and waits 100 ms. It returns null if no line has been stored by
-	 * then. A Thread can be started only once, so a second call throws
+	 * Starts the reader thread and waits until it has read the reply line, or the stream has
+	 * ended or failed. A Thread can be started only once, so a second call throws
 	 * IllegalThreadStateException.
 	 */
 	public String get(){
 		start();
 		try {
-			sleep(100);
+			join();
 		} catch (InterruptedException exception) {
 			if(parent.isPrintStackTrace())
 				exception.printStackTrace();

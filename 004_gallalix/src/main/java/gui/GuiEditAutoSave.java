@@ -10,7 +10,8 @@ public class GuiEditAutoSave extends Thread{
 	private int sleepTime;
 	private Gui parent;
 	private File autosave;
-	private boolean run;
+	// read by the autosave thread while the GUI thread sets it
+	private volatile boolean run;
 	
 	private String userDir;
 	

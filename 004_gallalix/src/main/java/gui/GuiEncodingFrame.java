@@ -105,20 +105,19 @@ public class GuiEncodingFrame extends JDialog implements ActionListener, BoxPosi
         Hashtable labels = new Hashtable();
 
         String newString = new String();
-        // The label table holds one entry per value 0 to 99. Only values 19, 39, 59, 79 and 99 get
-        // text, shown as 20%, 40%, 60%, 80% and 100%, so the tick text sits one step left of its
-        // percentage.
-        for (int i = 0; i < compressionSlider.getMaximum(); i++)
+        // The label table holds one entry per value 0 to 100. Only values 20, 40, 60, 80 and 100
+        // get text, shown as 20%, 40%, 60%, 80% and 100%.
+        for (int i = 0; i <= compressionSlider.getMaximum(); i++)
         {
             newString = "";
 
-            if ((i % 20) == 19)
-                newString = (i + 1) + "%";
+            if ((i % 20) == 0)
+                newString = i + "%";
 
             labels.put(new Integer(i), new JLabel(newString));
         }
 
-        // Replaces the empty label stored for 0 by the loop so the left end reads "0%".
+        // The left end reads "0%".
         labels.put(new Integer(0), new JLabel("0%"));
 
         compressionSlider.setLabelTable(labels);
@@ -176,6 +175,17 @@ public class GuiEncodingFrame extends JDialog implements ActionListener, BoxPosi
         if (!ext.equals("spx"))
             compressionSlider.setEnabled(false);
 
+        // Closing the window ends like cancel, or like OK once encoding has ended, so the track
+        // always goes back to the player.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter()
+        {
+            public void windowClosing(java.awt.event.WindowEvent event)
+            {
+                (cancelButton.isEnabled() ? cancelButton : okButton).doClick();
+            }
+        });
+
         setVisible(true);
     }
 
@@ -222,8 +232,15 @@ public class GuiEncodingFrame extends JDialog implements ActionListener, BoxPosi
                 try
                 {
                     // Unlike OK, the box may still be running here, so it is stopped before the
-                    // same tear-down.
-                    box.stop();
+                    // same tear-down; a box that start could not create has nothing to stop.
+                    try
+                    {
+                        box.stop();
+                    }
+                    catch (BoxException e)
+                    {
+                        e.printStackTrace();
+                    }
                     box.clear();
                     box.removeInTrack(etrack);
                     box.destroy();

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
@@ -427,7 +428,8 @@ public class GuiIO implements DeviceChangeListener {
 	 * @param textPane
 	 *            The JTextPane
 	 */
-	public void saveTextFileOverwrite(File file, JTextPane textPane) {
+	public void saveTextFileOverwrite(File file, JTextPane textPane)
+			throws IOException {
 
 		if (file != null) {
 			OutputStream fos = null;
@@ -438,8 +440,7 @@ public class GuiIO implements DeviceChangeListener {
 				bw = new java.io.BufferedWriter(new OutputStreamWriter(fos));
 
 				// The RTF kit writes bytes to the raw stream, and the other kits write characters
-				// through the writer. Write errors are caught here and not passed on to the
-				// caller.
+				// through the writer. Write errors are passed on to the caller.
 				if (!textPane.getContentType().equals("text/rtf")) {
 					textPane
 							.getEditorKit()
@@ -458,7 +459,6 @@ public class GuiIO implements DeviceChangeListener {
 					fos.close();
 				}
 			} catch (BadLocationException exp) {
-			} catch (IOException exp) {
 			}
 		}
 	}
@@ -565,6 +565,7 @@ public class GuiIO implements DeviceChangeListener {
 
 						htmlKit = null;
 					} else {
+						fos.close();
 						saveTextFileOverwrite(file, textPane);
 					}
 				}
@@ -577,6 +578,7 @@ public class GuiIO implements DeviceChangeListener {
 						fos.close();
 						rtfKit = null;
 					} else {
+						fos.close();
 						saveTextFileOverwrite(file, textPane);
 					}
 					// Without an open audio file the RTF links cannot be renamed, so the user only
@@ -602,6 +604,7 @@ public class GuiIO implements DeviceChangeListener {
 						bw.close();
 						textKit = null;
 					} else {
+						fos.close();
 						saveTextFileOverwrite(file, textPane);
 					}
 				}
@@ -656,18 +659,18 @@ public class GuiIO implements DeviceChangeListener {
 	public void saveTextFileAs(JTextPane textPane) {
 		File file = getChosenFile(createTextFileChooser(false), 1, 1);
 
-		boolean saved = true;
+		boolean saved = false;
 
 		if (file != null) {
 			// The format comes from the extension: txt is 1, rtf is 2, htm is 3. A file is added
-			// to the recent list only if the export did not return false.
-			if (GuiFileFilter.getExtension(file).equals("txt")) {
+			// to the recent list only if one of them was exported.
+			if ("txt".equals(GuiFileFilter.getExtension(file))) {
 				saved = exportTextFile(file, textPane, 1);
 			}
-			if (GuiFileFilter.getExtension(file).equals("rtf")) {
+			if ("rtf".equals(GuiFileFilter.getExtension(file))) {
 				saved = exportTextFile(file, textPane, 2);
 			}
-			if (GuiFileFilter.getExtension(file).equals("htm")) {
+			if ("htm".equals(GuiFileFilter.getExtension(file))) {
 				saved = exportTextFile(file, textPane, 3);
 			}
 			if (saved == true) {
@@ -687,10 +690,10 @@ public class GuiIO implements DeviceChangeListener {
 		// Only txt and rtf files are saved here. With no current file the user is asked for one
 		// via the save-as dialog.
 		if (actualTextFile != null) {
-			if (GuiFileFilter.getExtension(actualTextFile).equals("txt")) {
+			if ("txt".equals(GuiFileFilter.getExtension(actualTextFile))) {
 				exportTextFile(actualTextFile, textPane, 1);
 			}
-			if (GuiFileFilter.getExtension(actualTextFile).equals("rtf")) {
+			if ("rtf".equals(GuiFileFilter.getExtension(actualTextFile))) {
 				exportTextFile(actualTextFile, textPane, 2);
 			}
 		} else {
@@ -732,7 +735,7 @@ public class GuiIO implements DeviceChangeListener {
 					// leaves the pane empty.
 					parent.getTextPane().reset(true);
 
-					if (GuiFileFilter.getExtension(f).equals("txt")) {
+					if ("txt".equals(GuiFileFilter.getExtension(f))) {
 						try {
 							openDocument(textPane, f, 0);
 						} catch (Exception exp) {
@@ -751,7 +754,7 @@ public class GuiIO implements DeviceChangeListener {
 							}
 							return false;
 						}
-					} else if (GuiFileFilter.getExtension(f).equals("rtf")) {
+					} else if ("rtf".equals(GuiFileFilter.getExtension(f))) {
 						try {
 							openDocument(textPane, f, 1);
 						} catch (Exception exp) {
@@ -767,8 +770,8 @@ public class GuiIO implements DeviceChangeListener {
 											+ " (" + f.getName() + ")");
 							return false;
 						}
-					} else if (GuiFileFilter.getExtension(f).equals("htm")
-							|| GuiFileFilter.getExtension(f).equals("html")) {
+					} else if ("htm".equals(GuiFileFilter.getExtension(f))
+							|| "html".equals(GuiFileFilter.getExtension(f))) {
 						try {
 							openDocument(textPane, f, 2);
 						} catch (Exception exp) {
@@ -861,7 +864,9 @@ public class GuiIO implements DeviceChangeListener {
 				docTXT = new DefaultStyledDocument();
 				// The document is filled before it is attached to the pane. After loading, the
 				// file becomes the current text file and counts as saved.
-				kitTXT.read(url.openStream(), docTXT, 0);
+				try (InputStream in = url.openStream()) {
+					kitTXT.read(in, docTXT, 0);
+				}
 				target.setDocument(docTXT);
 				setActualTextFile(source);
 				setTextSaved(true);
@@ -875,7 +880,9 @@ public class GuiIO implements DeviceChangeListener {
 				kitRTF = new RTFEditorKit();
 				target.setEditorKit(kitRTF);
 				docRTF = new DefaultStyledDocument();
-				kitRTF.read(url.openStream(), docRTF, 0);
+				try (InputStream in = url.openStream()) {
+					kitRTF.read(in, docRTF, 0);
+				}
 				target.setDocument(docRTF);
 				setActualTextFile(source);
 				setTextSaved(true);
@@ -886,7 +893,9 @@ public class GuiIO implements DeviceChangeListener {
 
 				target.setEditorKit(kitHTM);
 				docHTM = new HTMLDocument();
-				kitHTM.read(url.openStream(), docHTM, 0);
+				try (InputStream in = url.openStream()) {
+					kitHTM.read(in, docHTM, 0);
+				}
 				target.setDocument(docHTM);
 				setActualTextFile(source);
 				setTextSaved(true);

@@ -64,6 +64,9 @@ public class GuiLoadingFrame extends JDialog implements StreamLoadHandler {
 			} catch (IOException exception) {
 				if (parent.parent.isPrintStackTrace())
 					exception.printStackTrace();
+				// A failed load ends like one that found no track, so the dialog is closed.
+				GuiCenter.setStatusError(parent.parent.getString("audioFileLoadedFailed"));
+				ready(null, null, false);
 			}
 	  }
   }

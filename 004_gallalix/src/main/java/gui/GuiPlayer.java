@@ -557,7 +557,8 @@ public class GuiPlayer {
    * @param	interval	Die Menge zur Verschiebung
    */
   public final void spoolBack(double interval) {
-	  double newPosition = getPosition() - interval;
+	  // The track time, without the timecode that getPosition adds for the display.
+	  double newPosition = player.getTrackTime() - interval;
 	  
 	  // Clamped at 0; e.g. position 3 with interval 5 gives 0 rather than -2.
 	  if (newPosition < 0) {
@@ -574,7 +575,7 @@ public class GuiPlayer {
    * @param	interval	Die Menge zur Verschiebung
    */
   public final void spoolForward(double interval) {
-	  double newPosition = getPosition() + interval;
+	  double newPosition = player.getTrackTime() + interval;
 	  
 	  // Clamped to the track length, so spooling forward never goes past the end.
 	  if (getActualTrack().getLength() < newPosition) {

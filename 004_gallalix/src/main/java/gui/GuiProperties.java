@@ -1807,6 +1807,7 @@ public class GuiProperties {
             // here.
             fileWriter = new FileWriter("properties.xml");
             out.output(properties, fileWriter);
+            fileWriter.close();
         } catch (SecurityException e) {
             System.err.println("Error: No access to System property!");
             System.err.println("Error: Properties can't be saved!");
@@ -1841,6 +1842,7 @@ public class GuiProperties {
                     + System.getProperty("file.separator") + "properties.xml");
 
             out.output(properties, fw);
+            fw.close();
         } catch (SecurityException e) {
             System.err.println("Error: No access to System property!");
             System.err.println("Error: Properties can't be saved!");

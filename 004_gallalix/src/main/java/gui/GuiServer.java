@@ -82,8 +82,8 @@ public class GuiServer extends Thread {
 	public void run() {
 
 			// check if we got a message
-			try {
-				while (true) {
+			while (true) {
+				try {
 					client = server.accept();
 					InputStream is = client.getInputStream();
 					InputStreamReader isr = new InputStreamReader(is);
@@ -101,7 +101,7 @@ public class GuiServer extends Thread {
 							String fileTime = message.substring(5, endeString);
 							for (endeString = 0; endeString < fileTime.length() - 1; endeString = endeString + 1) {
 
-								if (fileTime.substring(0, 5).equals("file=")) {
+								if (fileTime.startsWith("file=")) {
 									if (fileTime.startsWith("time=", endeString)) {
 
 										String info = fileTime.substring(endeString + 5);
@@ -168,7 +168,8 @@ public class GuiServer extends Thread {
 								if (info.equals("kill")) System.exit(0);
 								if (option.equals("Time->")) {
 									int time = new Integer(info);
-									if (this.parent.getIo().openMusicFile(new File(this.song))) {
+									// a time before any song has no file to open
+									if (this.song != null && this.parent.getIo().openMusicFile(new File(this.song))) {
 										sleep(250);
 										if (time > 0) {
 											this.parent.getGuiPlayer().spool(time);
@@ -186,11 +187,26 @@ public class GuiServer extends Thread {
 						}
 					}
 					sleep(20);
+				} catch (IOException e) {
+					e.printStackTrace();
+					// one client's broken connection ends only that connection; a closed server
+					// ends the loop
+					if (server.isClosed())
+						return;
+				} catch (NumberFormatException e) {
+					// a time that is not a number is refused, and the server goes on
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					return;
+				} finally {
+					// each connection is closed once its messages are handled
+					try {
+						if (client != null)
+							client.close();
+					} catch (IOException e) {
+					}
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		}
 

@@ -12,7 +12,8 @@ public abstract class AbstractDevice implements Runnable,Device {
     private List<DeviceChangeListener> deviceChangeListeners = new ArrayList<DeviceChangeListener>();  
 
     // Connection
-    private boolean enabled = false;
+    // read by the polling thread while the GUI thread sets it
+    private volatile boolean enabled = false;
     private int condition = Device.CONDITION_DISCONNECTED;
     private int mode = Device.MODE_PLAY;
 

@@ -23,9 +23,9 @@ public class DataChunkDetectorTest {
 		return b.array();
 	}
 
-	/** A bext chunk of version 1 (602 bytes) with a coding history behind it. */
+	/** A bext chunk of version 1 (602 bytes) with a coding history behind it, and the pad byte of an odd one. */
 	static byte[] bext(long timeReference, String history) {
-		ByteBuffer b = ByteBuffer.allocate(8 + 602 + history.length()).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer b = ByteBuffer.allocate(8 + 602 + history.length() + history.length() % 2).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("bext".getBytes()).putInt(602 + history.length());
 		b.put("an interview".getBytes());
 		b.position(8 + 338).putLong(timeReference).putShort((short) 1);

@@ -80,6 +80,8 @@ class DefaultMediaPlugin extends MediaPlugin {
 
 				volatile boolean paused = false;
 
+				volatile boolean closed = false;
+
 				MediaTrackHandler handler;
 				
 				private SourceDataLine sdl;
@@ -121,6 +123,14 @@ class DefaultMediaPlugin extends MediaPlugin {
 					notifyAll();
 				}
 
+				/**
+				 * Drops the current buffer and ends the thread, once the track is closed.
+				 */
+				public synchronized void end() {
+					closed = true;
+					stopSdl();
+				}
+
 				public synchronized void stopSdl() {
 					clear = true;
 					paused = false;
@@ -142,6 +152,8 @@ class DefaultMediaPlugin extends MediaPlugin {
 							try {
 								while (buf == null) {
 									ready = true;
+									if (closed)
+										return;
 									wait();
 								}
 							} catch (Exception e) {
@@ -371,9 +383,9 @@ class DefaultMediaPlugin extends MediaPlugin {
 					FloatControl con = (FloatControl) sdl
 							.getControl(FloatControl.Type.MASTER_GAIN);
 					// Converts linear gain to dB: 0.5 becomes about -6.02 dB. A vol of 0 gives
-					// -Infinity.
+					// -Infinity, which is set as the control's minimum.
 					double value = Math.log(vol) / Math.log(10.0) * 20.0;
-					con.setValue((float) value);
+					con.setValue((float) Math.max(value, con.getMinimum()));
 				}
 			}
 
@@ -464,6 +476,7 @@ class DefaultMediaPlugin extends MediaPlugin {
 			}
 
 			public synchronized void close() throws IOException {
+				asynWriter.end();
 				synchronized (sdl) {
 					sdl.close();
 				}

@@ -168,15 +168,12 @@ public synchronized static MediaPluginLoader getMediaPluginLoader()
 {return pluginLoader;}
 
 /**
- * Loading errors are swallowed, so callers cannot tell whether any plugins were added.
+ * Loading errors are passed on to the caller.
  */
 public synchronized static void loadPlugins(URL purl)
-{
-try
+throws IOException
 {
   pluginLoader.loadPlugin(purl);
-}
-catch(IOException e){}
 }
 
 /**
@@ -214,7 +211,7 @@ return null;
 
 
 /**
- * Asks for normal tags, but still casts the result to ChangeableTags.
+ * Asks for normal tags, which need not be changeable.
  */
 public synchronized static Tags getTags(URL turl)
 throws IOException
@@ -225,7 +222,7 @@ for(int c=1;c<5;c++)
 	plugins=pluginLoader.getPlugins(c,1);
 	for(int i=0;i<plugins.length;i++)
 	{
-		ChangeableTags tags=(ChangeableTags)plugins[i].loadMediaTags(MODUS_TAGS_NORMAL,turl);
+		Tags tags=plugins[i].loadMediaTags(MODUS_TAGS_NORMAL,turl);
 		if(tags!=null)return tags;
 	}
 }

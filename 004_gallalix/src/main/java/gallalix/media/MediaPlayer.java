@@ -28,7 +28,7 @@ public MediaPlayer() throws MediaException
 {
 try
 {
-	// Can return null. The constructor does not check for that, and create() then uses creator.
+	// Can return null; create() then refuses to build the out stream.
 	creator=MediaManager.getAudioCreator("default",null);
 
 	addMediaFilter(0,sfilter);
@@ -130,6 +130,7 @@ throws BoxException
 // If an out-track already exists, this call does nothing.
 if(otrack!=null)return;
 else if(mtrack==null)throw new BoxException("can't find in track");
+else if(creator==null)throw new BoxException("can't create default out stream");
 
 MediaStream mstream=null;
 try
@@ -147,7 +148,12 @@ for(int i=0;i<tracks.length;i++)if(tracks[i].getFormat().equals(mtrack.getFormat
 {
 	addOutTrack(tracks[i]);otrack=tracks[i];
 }
-if(otrack==null)throw new BoxException("can't create default out stream");
+if(otrack==null)
+{
+	try{mstream.close();}
+	catch(IOException e){}
+	throw new BoxException("can't create default out stream");
+}
 
 double pos=-1;
 try
@@ -204,12 +210,14 @@ throws BoxException
 // elapsed time is counted again from here.
 super.spool(pos);
 
+// If the source position can't be read, the requested position stands in for it.
+double target=pos;
 pos=-1;
 try
 {
 if(mtrack!=null)pos=((SpoolableMediaTrack)mtrack).getPos();
 }
-catch(IOException e){}
+catch(IOException e){pos=target;}
 if(pos!=-1)
 {
 	baseTime=pos;

@@ -72,7 +72,12 @@ for(int i=0;i<tracks.length;i++)if(tracks[i].getFormat().equals(mformat))
 	mtrack=tracks[i];
 }
 
-if(mtrack==null)throw new BoxException("can't create default in stream");
+if(mtrack==null)
+{
+	try{mstream.close();}
+	catch(IOException e){}
+	throw new BoxException("can't create default in stream");
+}
 super.create();
 }
 

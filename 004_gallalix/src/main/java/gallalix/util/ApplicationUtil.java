@@ -84,10 +84,11 @@ public final class ApplicationUtil {
     File file = new File(getNativeDir() + System.getProperty("file.separator") + name);
     // If a file with that name already exists, it is reused as it is and the stream is never read.
     if (!file.exists()) {
+      FileOutputStream out = null;
       try {
         // The specified library is not loaded into our directory, we
 	// must create it.
-	FileOutputStream out = new FileOutputStream(file);
+	out = new FileOutputStream(file);
 	byte[] temp = new byte[1024];
 	int count;
 	// read returns -1 at the end of the stream; a read of 0 bytes keeps the loop going.
@@ -96,8 +97,12 @@ public final class ApplicationUtil {
 	}
 	out.close();
       } catch (IOException e) {
-	// If an error happens partway through, the output stream is left open and a partial file may
-	// remain, which later calls would reuse.
+	// If an error happens partway through, the stream is closed and the partial file removed, so
+	// that later calls do not reuse it.
+	try {
+	  if (out != null) out.close();
+	} catch (IOException e2) {}
+	file.delete();
 	throw new UTILException("can't create lib.: " + e.getMessage());
       }
     }

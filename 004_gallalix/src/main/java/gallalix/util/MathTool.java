@@ -77,10 +77,10 @@ public final class MathTool {
     // mantissa is 2^62, and exp is 16383 - 62 - 16383 = -62, so the result is 2^62 >> 62 = 1.
     exp -= 16383;
 
-    // Any value outside a shift of 64 bits in either direction returns 0. A shift between 1 and 64
-    // can still lose high bits.
-    if (exp < -64) return 0L;
-    if (exp > 64) return 0L;
+    // A shift of 64 bits or more to the right leaves 0 (Java would take a shift of 64 as 0), and
+    // any shift to the left overflows the 63 value bits, which returns 0 as documented.
+    if (exp <= -64) return 0L;
+    if (exp > 0) return 0L;
 
 
     // This is not nice, but the only way to shift the value.

@@ -25,8 +25,8 @@ public abstract class MediaInOutBox extends Thread implements MediaFilter {
     protected LiveMediaTrack[] ltracks = new LiveMediaTrack[0];
 
     /**
-     * Per-track end flags, indexed like atracks and vtracks; null while stopped, so outOfData()
-     * must not reach them then.
+     * Per-track end flags, indexed like atracks and vtracks; null while stopped, when outOfData()
+     * reports no data.
      */
     protected volatile boolean[] stoppedatracks, stoppedvtracks;
 
@@ -197,18 +197,19 @@ public abstract class MediaInOutBox extends Thread implements MediaFilter {
 
     /**
      * The filter index counts audio tracks first, then video: with 2 audio tracks, index 3 is
-     * video track 1. Out-of-range indexes report no data.
+     * video track 1. Out-of-range indexes, and a stopped box, report no data.
      */
     public boolean outOfData(int filter){
-        if(isClear()) return true;
+        boolean[] astopped = stoppedatracks, vstopped = stoppedvtracks;
+        if(isClear() || astopped == null || vstopped == null) return true;
 
         if(filter < atracks.length){
-            return stoppedatracks[filter];
+            return astopped[filter];
         }
         filter -= atracks.length;
 
         if(filter < vtracks.length){
-            return stoppedvtracks[filter];
+            return vstopped[filter];
         }
         return true;
     }

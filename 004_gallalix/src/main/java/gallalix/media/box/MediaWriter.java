@@ -8,6 +8,8 @@ import gallalix.media.WriteableMediaTrack;
 import gallalix.media.sound.AudioFormat;
 import gallalix.media.util.MediaTrackHandler;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Splits audio tracks into live tracks, which pace writing through readyTrack callbacks, and
  * normal tracks, which are fed from a ring buffer in step with the live position. Times are kept
@@ -21,7 +23,8 @@ class MediaWriter implements MediaTrackHandler {
 	private LiveMediaTrack[] latracks;
 	private long[]sapos;
 	private boolean[]stoppedatracks,instoppedatracks,inlivestoppedatracks,stoppedvtracks;
-	private int areadywriting;
+	/** Counted by awrite and by readyTrack from the live tracks' own threads, so kept atomic. */
+	private final AtomicInteger areadywriting=new AtomicInteger();
 	private boolean livestream,normalstream;
 	private long awritenbytes;
 	
@@ -114,7 +117,7 @@ class MediaWriter implements MediaTrackHandler {
 				rpointer+=write;
 				// Resets both pointers once the writer filled up to the end and the reader caught
 				// up, so writing can restart at 0.
-				if (wpointer==buffer.length) wpointer=rpointer=0;
+				if (wpointer==buffer.length&&rpointer==wpointer) wpointer=rpointer=0;
 				return result;
 			}
 			else {
@@ -192,7 +195,7 @@ class MediaWriter implements MediaTrackHandler {
 		}
 		
 		// Starts as "all live tracks ready", so the first awrite goes through.
-		areadywriting=latracks.length;
+		areadywriting.set(latracks.length);
 		awritenbytes=0;
 		// Computes livestream and normalstream from the initial stopped flags, without marking any
 		// track.
@@ -275,8 +278,7 @@ class MediaWriter implements MediaTrackHandler {
 	
 	public void readyTrack(MediaTrack track) {
 		if (stopped) return;
-		++areadywriting;
-		if (areadywriting==latracks.length) {
+		if (areadywriting.incrementAndGet()==latracks.length) {
 			outbox.setCondition();
 		}
 	}
@@ -293,7 +295,7 @@ class MediaWriter implements MediaTrackHandler {
 		if (paused) return -2;
 		if (livestream) {
 			if (aformat!=null) {
-			if (areadywriting==latracks.length) {
+			if (areadywriting.get()==latracks.length) {
 				length=buf.getLength();
 				offset=buf.getOffset();
 				if (normalstream) {
@@ -303,7 +305,7 @@ class MediaWriter implements MediaTrackHandler {
 				else noffset=length;
 				awritenbytes+=noffset-offset;
 				
-				areadywriting=0;
+				areadywriting.set(0);
 				// Live tracks receive only the part that the ring buffer accepted, so both paths
 				// stay in step.
 				buf.setOffset(offset);
@@ -324,7 +326,7 @@ class MediaWriter implements MediaTrackHandler {
 					// A -2 from a track leaves it not ready, so areadywriting stays below
 					// latracks.length until readyTrack counts it.
 					if (result==-2) continue;
-					++areadywriting;
+					areadywriting.incrementAndGet();
 				}
 				writeAudioBuffer();
 				// The offset is advanced past the consumed bytes, so the caller resubmits the
@@ -333,7 +335,7 @@ class MediaWriter implements MediaTrackHandler {
 				buf.setLength(length);
 			}
 			
-			if (areadywriting!=latracks.length) return -1;
+			if (areadywriting.get()!=latracks.length) return -1;
 			if (buf.getLength()!=buf.getOffset()) return -2;}
 		}
 		else {
@@ -366,7 +368,7 @@ class MediaWriter implements MediaTrackHandler {
 	public synchronized boolean aliveReady() throws BoxException {
 		if (stopped) throw new BoxException("stopped");
 		
-		if (areadywriting==latracks.length) return true;
+		if (areadywriting.get()==latracks.length) return true;
 		else return false;
 	}
 	

@@ -54,8 +54,7 @@ public class AudioFormat implements MediaFormat {
      * Tests whether this AudioFormat object is equal to the specified AudioFormat object.
      */
 	public boolean equals(Object obj) {
-		// Compares all five fields, the derived byte sizes included, and does not override
-		// hashCode.
+		// Compares all five fields, the derived byte sizes included.
 		if (!(obj instanceof AudioFormat))
 			return false;
 		if (((AudioFormat) obj).getChannels() != this.getChannels())
@@ -69,6 +68,13 @@ public class AudioFormat implements MediaFormat {
 		if (((AudioFormat) obj).getBytesperFrame() != this.getBytesperFrame())
 			return false;
 		return true;
+	}
+
+	/**
+	 * Equal formats give equal hash codes; the byte sizes follow from the fields used here.
+	 */
+	public int hashCode() {
+		return java.util.Objects.hash(getChannels(), getSampleSizeInBits(), getFramerate());
 	}
 
 	/**

@@ -21,11 +21,11 @@ public class ChangeableTag extends Tag {
 	 * @return if the tag haven't a fixed length, the method returns the current text-length.
 	 */
 	public int getMaxLength() {
-		// Under -1 or -2 the current text length is returned, which throws if the text is null.
+		// Under -1 or -2 the current text length is returned, 0 for a null text.
 		if (maxlen > -1)
 			return maxlen;
 		else
-			return text.length();
+			return text == null ? 0 : text.length();
 	}
 
 	public boolean changeableTag() {

@@ -46,7 +46,8 @@ public class IdentifiedChangeableFreetag extends ChangeableTag {
 			else
 				return 0;
 		} else
-			return text.length();
+			// a value that is still null has the length 0
+			return text == null ? 0 : text.length();
 	}
 
 	/**

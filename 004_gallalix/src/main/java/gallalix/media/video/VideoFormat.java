@@ -90,7 +90,7 @@ public class VideoFormat implements MediaFormat {
    */
   public boolean equals(Object obj) {
     // Formats from different subclasses compare equal when all values match, and a null argument
-    // returns false. hashCode is not overridden, so equal formats may hash differently.
+    // returns false.
     if (!(obj instanceof VideoFormat))
       return false;
     if (((VideoFormat)obj).getWidth() != this.getWidth())
@@ -104,6 +104,13 @@ public class VideoFormat implements MediaFormat {
     if (((VideoFormat)obj).getBytesperFrame() != this.getBytesperFrame())
       return false;
     return true;
+  }
+
+  /**
+   * Equal formats give equal hash codes.
+   */
+  public int hashCode() {
+    return java.util.Objects.hash(getWidth(), getHeight(), getFramerate(), getBytesperSample());
   }
 
   /**

@@ -129,9 +129,12 @@ public class SimpleTagField
    * contained in this field.
    */
   public void setTag(Tag tag) {
-    // The tag is stored before setText is called. Setting the text fires the document listener,
-    // which writes the trimmed text back to the tag, padded again if its length is fixed.
-    this.tag = tag;
+    // The tag is stored only after setText, so the document listener writes neither the emptied
+    // field nor the trimmed text into it; in automatic mode the numeric filter of an earlier tag
+    // is lifted first, so the text of this one is shown even if it contains non-digits.
+    this.tag = null;
+    if (automatic)
+      isNumeric = false;
     if (tag == null) {
       setEditable(false);
       setText("");
@@ -153,6 +156,7 @@ public class SimpleTagField
     }
     else
       setText("");
+    this.tag = tag;
 
     // If a tag is changeable, then we mark the document as changeable.
     // See the documentation about the tag to get more details about
@@ -180,10 +184,8 @@ public class SimpleTagField
 	isText = true;
       }
     } else {
-      // When automatic mode is off, every setTag call resets the field to text mode, undoing any
-      // earlier setNumerically(true).
-      isText = true;
-      isNumeric = false;
+      // When automatic mode is off, the mode chosen with setNumerically stays.
+      isText = !isNumeric;
     }
   }
 

@@ -13,10 +13,8 @@ public abstract class Plugin {
      * path; any failure becomes a PluginException carrying only the message.
      */
     protected String loadNativeLib(String name, ClassLoader loader) throws PluginException{
-        try {
-            InputStream in=loader.getResourceAsStream(name);
+        try (InputStream in=loader.getResourceAsStream(name)) {
             String temp=ApplicationUtil.loadNLib(in,name).getAbsolutePath();
-            in.close();
             return temp;
         }
         catch(Throwable e) {
