@@ -184,9 +184,13 @@ public class EncoderOggAudioTrack implements WriteableMediaTrack
 			throw new IOException("wrong buffer size");
 		
 		// Everything from the offset to the length is written in one call, then the offset is
-		// advanced past it.
+		// advanced past it. The native side reads from index 0, so data behind an offset is
+		// handed over as a copy.
 		int curpos = buff.getLength() - buff.getOffset();
-		writeFrames(fp, buff.getBuffer(), curpos);
+		byte[] data = buff.getBuffer();
+		if(buff.getOffset() != 0)
+			data = java.util.Arrays.copyOfRange(data, buff.getOffset(), buff.getLength());
+		writeFrames(fp, data, curpos);
 		buff.setOffset(buff.getOffset()+curpos);
 		return curpos;
 	}

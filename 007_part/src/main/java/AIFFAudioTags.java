@@ -119,7 +119,7 @@ public class AIFFAudioTags extends ChangeableTags implements
     public ChangeableTag getChTag(String name) {
         if (name.equals("freetag")) {
             ChangeableTag nt = new ChangeableTag("freetag", null,
-                    1, 0);
+                    2, 0);
             tlist
                     .add(nt);
             return nt;

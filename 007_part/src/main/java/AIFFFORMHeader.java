@@ -28,9 +28,11 @@ class AIFFFORMHeader extends ChunkHeader{
     }
 
 	/**
-	 * Left empty so the name set in the constructor stays "FORM".
+	 * The name set in the constructor stays "FORM"; a header read with another name is refused.
 	 */
-	public void setChunkName(String chunkname){
+	public void setChunkName(String chunkname)
+	throws ChunkException{
+		if(!(chunkname.equals("FORM"))) throw new ChunkException("no form header");
 	}
 
 	/**

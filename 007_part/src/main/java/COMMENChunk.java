@@ -38,9 +38,12 @@ class COMMENChunk extends ChunkHeader{
     }
 
 	/**
-	 * Left empty so the name stays "COMM" and the length stays 18.
+	 * The name stays "COMM"; a chunk read with another name is refused. setLength is left empty
+	 * so the length stays 18.
 	 */
-	public void setChunkName(String chunkname){
+	public void setChunkName(String chunkname)
+	throws ChunkException{
+		if(!(chunkname.equals("COMM"))) throw new ChunkException("is not common chunk");
 	}
 
 	public void setLength(int length){

@@ -28,7 +28,12 @@ class SSNDChunk extends ChunkHeader{
     }
 
 
-	public void setChunkName(String chunkname){
+	/**
+	 * The name stays "SSND"; a chunk read with another name is refused.
+	 */
+	public void setChunkName(String chunkname)
+	throws ChunkException{
+		if(!(chunkname.equals("SSND"))) throw new ChunkException("no ssnd header");
 	}
 
 	public int getOffset(){

@@ -57,6 +57,18 @@ public class AIFFChunkTest {
 
 	@Test
 	public void oddChunksMadeElsewhereAreRead() throws Exception {
+		Tags tags = MediaManager.getTags(made("FORM").toURI().toURL());
+		assertEquals("Tom", tags.getName().getText());
+		assertEquals("Jones", tags.getAuthor().getText());
+	}
+
+	@Test
+	public void fileWhoseFirstChunkIsNoFormIsRefused() throws Exception {
+		assertNull(MediaManager.getTags(made("RIFF").toURI().toURL()));
+	}
+
+	/** A file made elsewhere, with odd chunks, under the given outer chunk id. */
+	File made(String form) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
 		out.writeBytes("AIFF");
@@ -68,15 +80,12 @@ public class AIFFChunkTest {
 		chunk(out, "AUTH", "Jones".getBytes());
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		DataOutputStream f = new DataOutputStream(file);
-		f.writeBytes("FORM");
+		f.writeBytes(form);
 		f.writeInt(body.size());
 		f.write(body.toByteArray());
 		File aif = tmp.newFile("made.aif");
 		Files.write(aif.toPath(), file.toByteArray());
-
-		Tags tags = MediaManager.getTags(aif.toURI().toURL());
-		assertEquals("Tom", tags.getName().getText());
-		assertEquals("Jones", tags.getAuthor().getText());
+		return aif;
 	}
 
 	@Test
@@ -95,6 +104,8 @@ public class AIFFChunkTest {
 		List<String> ids = chunkIds(aif);
 		assertTrue(ids.toString(), ids.contains("(c) ") && ids.contains("AUTH") && ids.contains("NAME"));
 		assertArrayEquals(AIFFPluginTest.pcm(1001), AIFFPluginTest.readAll(aif));
+		// a new free tag is typed as the free tags read from a file
+		assertEquals(2, tags.getChTag("freetag").getType());
 	}
 
 	@Test
