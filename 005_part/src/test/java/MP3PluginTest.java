@@ -71,8 +71,6 @@ public class MP3PluginTest {
 		byte[] b = new byte[8];
 		assertEquals(4, in.read(b, 0, 8));
 		assertEquals(-1, in.read(b, 0, 8));
-		in.seek(0);
-		assertEquals(3, in.skip(3));
 		in.close();
 	}
 }

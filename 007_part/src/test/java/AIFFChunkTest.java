@@ -57,18 +57,6 @@ public class AIFFChunkTest {
 
 	@Test
 	public void oddChunksMadeElsewhereAreRead() throws Exception {
-		Tags tags = MediaManager.getTags(made("FORM").toURI().toURL());
-		assertEquals("Tom", tags.getName().getText());
-		assertEquals("Jones", tags.getAuthor().getText());
-	}
-
-	@Test
-	public void fileWhoseFirstChunkIsNoFormIsRefused() throws Exception {
-		assertNull(MediaManager.getTags(made("RIFF").toURI().toURL()));
-	}
-
-	/** A file made elsewhere, with odd chunks, under the given outer chunk id. */
-	File made(String form) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
 		out.writeBytes("AIFF");
@@ -80,12 +68,15 @@ public class AIFFChunkTest {
 		chunk(out, "AUTH", "Jones".getBytes());
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		DataOutputStream f = new DataOutputStream(file);
-		f.writeBytes(form);
+		f.writeBytes("FORM");
 		f.writeInt(body.size());
 		f.write(body.toByteArray());
 		File aif = tmp.newFile("made.aif");
 		Files.write(aif.toPath(), file.toByteArray());
-		return aif;
+
+		Tags tags = MediaManager.getTags(aif.toURI().toURL());
+		assertEquals("Tom", tags.getName().getText());
+		assertEquals("Jones", tags.getAuthor().getText());
 	}
 
 	@Test

@@ -69,6 +69,22 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void spoolingWithTheTimecodeShownStaysInTheTrack() throws Exception {
+		App.open(App.aif(5));
+		gui.getProperties().setTimeCodeStatus(true);
+		player.setTimeCode(3600);
+		try {
+			player.spool(3000);
+			player.spoolBack(1000);
+			assertEquals(2000, player.getPlayer().getTrackTime(), 100);
+			assertEquals(3602000, player.getPosition(), 100);
+		} finally {
+			player.setTimeCode(0);
+			gui.getProperties().setTimeCodeStatus(false);
+		}
+	}
+
+	@Test
 	public void fileNoPluginReadsLoadsNothing() throws Exception {
 		File junk = new File(Files.createTempDirectory("audio").toFile(), "junk.aif");
 		Files.write(junk.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });

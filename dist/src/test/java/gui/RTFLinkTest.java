@@ -72,6 +72,40 @@ public class RTFLinkTest {
 		assertArrayEquals(content, Files.readAllBytes(rtf.toPath()));
 	}
 
+	/** The user's OK on the next message that shows. */
+	static Thread okOnce() {
+		Thread ok = new Thread(() -> {
+			try {
+				while (App.closeMessages() == 0)
+					Thread.sleep(100);
+			} catch (Exception e) {
+			}
+		});
+		ok.start();
+		return ok;
+	}
+
+	@Test(timeout = 30000)
+	public void transcriptWithoutExtensionOpensAfterTheFormatWarning() throws Exception {
+		File notes = File.createTempFile("notes", "");
+		Files.write(notes.toPath(), "plain notes".getBytes());
+		Thread ok = okOnce();
+		assertTrue(gui.getIo().openTextFile(gui.getTextPane().getTextPane(), notes));
+		ok.join();
+		assertTrue(text().contains("plain notes"));
+	}
+
+	@Test(timeout = 30000)
+	public void transcriptThatCannotBeWrittenIsNotSaved() throws Exception {
+		gui.getTextPane().reset(true);
+		JTextPane pane = gui.getTextPane().getTextPane();
+		pane.getDocument().insertString(0, "words to keep", null);
+		Thread ok = okOnce();
+		// a device that takes no data: every write fails
+		assertFalse(gui.getIo().exportTextFile(new File("/dev/full"), pane, 1));
+		ok.join();
+	}
+
 	@Test
 	public void txtTranscriptIsLeftAloneAtQuit() throws Exception {
 		File txt = File.createTempFile("talk", ".txt");
