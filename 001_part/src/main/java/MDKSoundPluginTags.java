@@ -59,8 +59,11 @@ class MDKSoundPluginTags extends ChangeableTags implements ChangeableAudioTags {
 		if (fragment!=null) file=file+"#"+fragment;
 		p=openTagna((new java.io.File(file)).getPath());
 		this.turl=url;
-		extractinfo(p);
-		closena(p);
+		try {
+			extractinfo(p);
+		} finally {
+			closena(p);
+		}
 	}
 
 	public int getType() {

@@ -35,12 +35,18 @@ class MDKSoundPluginTrack implements SpoolableMediaTrack, ReadableMediaTrack {
 		String fragment=url.getRef();
 		if (fragment!=null) file=file+"#"+fragment;
 		p=openna((new java.io.File(file)).getPath());
-		// The tag handle comes from the open track handle and is not closed here.
-		tags=new MDKSoundPluginTags(getTagObjna(p),url);
-		aformat=new MDKAudioFormat(getFrameratena(p),getBitPerSamplena(p),getChannelsna(p),getLengthna(p));
-		// One read fills at most readFrames frames, so buffers must hold at least this many bytes.
-		bufferlength=readFrames * aformat.getBytesperFrame();
-		seekable=seekingSupported(p);
+		try {
+			// The tag handle comes from the open track handle and is not closed here.
+			tags=new MDKSoundPluginTags(getTagObjna(p),url);
+			aformat=new MDKAudioFormat(getFrameratena(p),getBitPerSamplena(p),getChannelsna(p),getLengthna(p));
+			// One read fills at most readFrames frames, so buffers must hold at least this many bytes.
+			bufferlength=readFrames * aformat.getBytesperFrame();
+			seekable=seekingSupported(p);
+		} catch (IOException e) {
+			// a track that fails here is never returned, so its handle is closed now
+			closena(p);
+			throw e;
+		}
 		this.stream=stream;
 	}
 	

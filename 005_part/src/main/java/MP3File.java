@@ -237,12 +237,19 @@ public class MP3File {
 	    if (handler!=null) handler.loadingStatus(0);
 	    in.ignoreClose(true);
 	    decoder=new javazoom.jl.decoder.Decoder();
-	    initFramePos(checkFrames);
-	    if (checkFrames) check();
-	    // Length leaves out the last frame, e.g. 101 frames at 26.12 ms give 2612 ms. It is set
-	    // before initAudio, whose spool(0) needs it.
-	    length=(frames-1)*frame_time;
-	    initAudio();
+	    try {
+		    initFramePos(checkFrames);
+		    if (checkFrames) check();
+		    // Length leaves out the last frame, e.g. 101 frames at 26.12 ms give 2612 ms. It is set
+		    // before initAudio, whose spool(0) needs it.
+		    length=(frames-1)*frame_time;
+		    initAudio();
+	    } catch (java.io.IOException e) {
+		    // a file that can't be opened as MP3 is closed again
+		    in.ignoreClose(false);
+		    in.close();
+		    throw e;
+	    }
 	    // 1152 samples per frame times 2 channels times 2 bytes is 4608 bytes.
 	    bufferlength=1152*4;
 	    
