@@ -106,6 +106,46 @@ public class RTFLinkTest {
 		ok.join();
 	}
 
+	@Test(timeout = 30000)
+	public void saveAsWithAnotherExtensionSavesNothingAndListsNothing() throws Exception {
+		File doc = new File(Files.createTempDirectory("talk").toFile(), "notes.doc");
+		// the user types the name into the chooser and presses Save
+		Thread user = new Thread(() -> {
+			try {
+				while (true) {
+					for (java.awt.Window w : java.awt.Window.getWindows()) {
+						javax.swing.JFileChooser chooser = w.isShowing() && w instanceof javax.swing.JDialog
+								? find((javax.swing.JDialog) w) : null;
+						if (chooser != null) {
+							javax.swing.SwingUtilities.invokeAndWait(() -> {
+								chooser.setSelectedFile(doc);
+								chooser.approveSelection();
+							});
+							return;
+						}
+					}
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+			}
+		});
+		user.start();
+		gui.getIo().saveTextFileAs(gui.getTextPane().getTextPane());
+		user.join();
+		assertFalse(doc.exists());
+		assertFalse(java.util.Arrays.asList(gui.getProperties().getLastTranscriptFiles()).contains(doc.getAbsolutePath()));
+	}
+
+	static javax.swing.JFileChooser find(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JFileChooser)
+				return (javax.swing.JFileChooser) child;
+			if (child instanceof java.awt.Container && find((java.awt.Container) child) != null)
+				return find((java.awt.Container) child);
+		}
+		return null;
+	}
+
 	@Test
 	public void txtTranscriptIsLeftAloneAtQuit() throws Exception {
 		File txt = File.createTempFile("talk", ".txt");
