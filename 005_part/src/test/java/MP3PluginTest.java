@@ -22,12 +22,18 @@ public class MP3PluginTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void firstReadGivesTheFirstFrame() throws Exception {
+	/** Two seconds of a 440 Hz stereo tone, encoded by ffmpeg. */
+	File tone() throws Exception {
 		File mp3 = new File(tmp.getRoot(), "tone.mp3");
 		Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
 				"sine=frequency=440:duration=2", "-ac", "2", "-ar", "44100", mp3.getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
+		return mp3;
+	}
+
+	@Test
+	public void firstReadGivesTheFirstFrame() throws Exception {
+		File mp3 = tone();
 
 		// the first frame as JLayer decodes it
 		Bitstream bits = new Bitstream(new FileInputStream(mp3));
@@ -49,10 +55,7 @@ public class MP3PluginTest {
 
 	@Test(timeout = 20000)
 	public void spoolWithinTheFileAndReadOnReachesTheEnd() throws Exception {
-		File mp3 = new File(tmp.getRoot(), "tone.mp3");
-		Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
-				"sine=frequency=440:duration=2", "-ac", "2", "-ar", "44100", mp3.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		File mp3 = tone();
 		PluginManager.loadPlugin(gallalixMP3ZOMMPlugin.class);
 		ReadableMediaTrack track = (ReadableMediaTrack) MediaManager.getRSpoolableAudioTrack(mp3.toURI().toURL(), null);
 		double pos = ((gallalix.media.SpoolableMediaTrack) track).spool(1000);

@@ -63,6 +63,19 @@ class App {
 			throw new AssertionError("not loaded: " + f);
 	}
 
+	/** The user's OK on the next message that shows, from a thread of its own. */
+	static Thread okOnce() {
+		Thread ok = new Thread(() -> {
+			try {
+				while (closeMessages() == 0)
+					Thread.sleep(100);
+			} catch (Exception e) {
+			}
+		});
+		ok.start();
+		return ok;
+	}
+
 	/** Closes the message dialogs that are showing, as a user's OK does, once they had time to open. */
 	static int closeMessages() throws Exception {
 		java.util.List<JDialog> messages = new java.util.ArrayList<>();

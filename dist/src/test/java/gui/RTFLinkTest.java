@@ -72,24 +72,11 @@ public class RTFLinkTest {
 		assertArrayEquals(content, Files.readAllBytes(rtf.toPath()));
 	}
 
-	/** The user's OK on the next message that shows. */
-	static Thread okOnce() {
-		Thread ok = new Thread(() -> {
-			try {
-				while (App.closeMessages() == 0)
-					Thread.sleep(100);
-			} catch (Exception e) {
-			}
-		});
-		ok.start();
-		return ok;
-	}
-
 	@Test(timeout = 30000)
 	public void transcriptWithoutExtensionOpensAfterTheFormatWarning() throws Exception {
 		File notes = File.createTempFile("notes", "");
 		Files.write(notes.toPath(), "plain notes".getBytes());
-		Thread ok = okOnce();
+		Thread ok = App.okOnce();
 		assertTrue(gui.getIo().openTextFile(gui.getTextPane().getTextPane(), notes));
 		ok.join();
 		assertTrue(text().contains("plain notes"));
@@ -100,7 +87,7 @@ public class RTFLinkTest {
 		gui.getTextPane().reset(true);
 		JTextPane pane = gui.getTextPane().getTextPane();
 		pane.getDocument().insertString(0, "words to keep", null);
-		Thread ok = okOnce();
+		Thread ok = App.okOnce();
 		// a device that takes no data: every write fails
 		assertFalse(gui.getIo().exportTextFile(new File("/dev/full"), pane, 1));
 		ok.join();
@@ -140,8 +127,9 @@ public class RTFLinkTest {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof javax.swing.JFileChooser)
 				return (javax.swing.JFileChooser) child;
-			if (child instanceof java.awt.Container && find((java.awt.Container) child) != null)
-				return find((java.awt.Container) child);
+			javax.swing.JFileChooser found = child instanceof java.awt.Container ? find((java.awt.Container) child) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}

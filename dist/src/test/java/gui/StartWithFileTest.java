@@ -15,14 +15,7 @@ public class StartWithFileTest {
 		File notes = new File(Files.createTempDirectory("audio").toFile(), "notes.mp3");
 		Files.write(notes.toPath(), "some notes, no audio".getBytes());
 		// the user's OK on the "File format not supported" alert
-		Thread ok = new Thread(() -> {
-			try {
-				while (App.closeMessages() == 0)
-					Thread.sleep(100);
-			} catch (Exception e) {
-			}
-		});
-		ok.start();
+		Thread ok = App.okOnce();
 		Gui gui = new Gui(new String[] { notes.getPath(), "2000" });
 		ok.join();
 		assertTrue(gui.isVisible());
