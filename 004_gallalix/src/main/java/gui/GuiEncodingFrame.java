@@ -105,8 +105,8 @@ public class GuiEncodingFrame extends JDialog implements ActionListener, BoxPosi
         Hashtable labels = new Hashtable();
 
         String newString = new String();
-        // The label table holds one entry per value 0 to 100. Only values 20, 40, 60, 80 and 100
-        // get text, shown as 20%, 40%, 60%, 80% and 100%.
+        // The label table holds one entry per value 0 to 100. Only values 0, 20, 40, 60, 80 and
+        // 100 get text, shown as 0%, 20%, 40%, 60%, 80% and 100%.
         for (int i = 0; i <= compressionSlider.getMaximum(); i++)
         {
             newString = "";
@@ -116,9 +116,6 @@ public class GuiEncodingFrame extends JDialog implements ActionListener, BoxPosi
 
             labels.put(new Integer(i), new JLabel(newString));
         }
-
-        // The left end reads "0%".
-        labels.put(new Integer(0), new JLabel("0%"));
 
         compressionSlider.setLabelTable(labels);
         compressionSlider.setPaintLabels(true);
