@@ -10,8 +10,8 @@ class MDKAudioFormat extends AudioTrackFormat {
 	}
 	
 	public int getMaxTrackFrameSize() {
-		// Sized for 500 frames, the same count MDKSoundPluginTrack reads per call.
-		return 500 * getBytesperFrame();	
+		// Sized for the frame count MDKSoundPluginTrack reads per call.
+		return MDKSoundPluginTrack.readFrames * getBytesperFrame();	
 	}
 	
 	public boolean IndependentSpoolable() {

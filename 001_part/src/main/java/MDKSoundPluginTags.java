@@ -1,3 +1,4 @@
+import gallalix.media.MediaManager;
 import gallalix.media.sound.loader.SoundPluginException;
 import gallalix.media.sound.util.ChangeableAudioTags;
 import gallalix.media.util.ChangeableTag;
@@ -67,7 +68,7 @@ class MDKSoundPluginTags extends ChangeableTags implements ChangeableAudioTags {
 	}
 
 	public int getType() {
-		return 1;
+		return MediaManager.MEDIA_TYPE_AUDIO;
 	}
 
 	public int getModus() {

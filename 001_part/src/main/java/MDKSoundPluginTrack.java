@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.ReadableMediaTrack;
@@ -55,7 +56,7 @@ class MDKSoundPluginTrack implements SpoolableMediaTrack, ReadableMediaTrack {
 	}
 
 	public int getType() {
-		return 1;
+		return MediaManager.MEDIA_TYPE_AUDIO;
 	}
 	
 	public int getModus() {

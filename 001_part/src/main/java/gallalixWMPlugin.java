@@ -1,3 +1,8 @@
+import static gallalix.media.MediaManager.MEDIA_TYPE_AUDIO;
+import static gallalix.media.MediaManager.MODUS_TRACK_SWITCHABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WRITEABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WSPOOLABLE;
+
 import gallalix.media.MediaStream;
 import gallalix.media.loader.MediaPlugin;
 import gallalix.media.sound.loader.SoundPluginException;
@@ -31,8 +36,8 @@ public class gallalixWMPlugin extends MediaPlugin {
 	}
 
 	public int getPriority(int type) {
-		if (type==2) return 1;
-		else if (type==1) return 2;
+		if (type==PRIORITY_TRACK) return 1;
+		else if (type==PRIORITY_TAG) return 2;
 		else return 4;
 	}
 
@@ -62,9 +67,10 @@ public class gallalixWMPlugin extends MediaPlugin {
 	String[] ext={"mp3","wma"};
 	
 	public String[] getStreamExtensions(int streamtype,int modus) {
-		// Streams are offered only for type 1 and only when none of the mode bits 4, 8 or 32 is
-		// set.
-		if (streamtype==1 && ((modus & 4)!=4) && ((modus & 8)!=8) && ((modus & 32)!=32)) return ext;
+		// Streams are offered only for audio and only when none of the mode bits writeable,
+		// write-spoolable or switchable is set.
+		if (streamtype==MEDIA_TYPE_AUDIO && ((modus & MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)
+				&& ((modus & MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) && ((modus & MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)) return ext;
 		else return null;
 	}
 
@@ -76,7 +82,8 @@ public class gallalixWMPlugin extends MediaPlugin {
 		try {
 		// Uses the same test as getStreamExtensions; the non-short-circuit & works because each
 		// operand is a boolean without side effects.
-		if ((streamtype==1) & ((modus & 4)!=4) & ((modus & 8)!=8) & ((modus & 32)!=32)) {
+		if ((streamtype==MEDIA_TYPE_AUDIO) & ((modus & MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)
+				& ((modus & MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) & ((modus & MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)) {
 			return new MDKSoundPluginStream(url);
 		}
 		else return null;
