@@ -1,3 +1,4 @@
+import gallalix.media.MediaManager;
 import gallalix.media.sound.util.AudioTags;
 import gallalix.media.util.Tag;
 import gallalix.media.util.Tags;
@@ -19,7 +20,7 @@ class DirectXAudioTags extends Tags implements AudioTags {
 	}
 
 	public int getType() {
-		return 1;
+		return MediaManager.MEDIA_TYPE_AUDIO;
 	}
 
 	public int getModus() {

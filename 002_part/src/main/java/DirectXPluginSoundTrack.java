@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.ReadableMediaTrack;
@@ -102,7 +103,7 @@ public class DirectXPluginSoundTrack implements SpoolableMediaTrack,
    }
 
    public int getType() {
-      return 1;
+      return MediaManager.MEDIA_TYPE_AUDIO;
    }
 
    public int getModus() {

@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.ReadableMediaTrack;
@@ -20,7 +21,7 @@ public class DirectXPluginVideoTrack implements SpoolableMediaTrack,
 
    int p;
 
-   private static native int openna(String filename,int bpsx,int bpsy) throws
+   private static native int openna(String filename,int width,int height) throws
          VideoPluginException, NullPointerException, IOException;
 
    private static native int getWidth(int p) throws IOException;
@@ -48,15 +49,15 @@ public class DirectXPluginVideoTrack implements SpoolableMediaTrack,
    }
 
    /**
-    * bpsx and bpsy are passed unchanged to the native open.
+    * width and height are passed unchanged to the native open.
     */
    public DirectXPluginVideoTrack(MediaStream mstream,
-                                  URL url,int bpsx,int bpsy) throws VideoPluginException, IOException {
+                                  URL url,int width,int height) throws VideoPluginException, IOException {
       String filename=url.getPath();
       String subfile=url.getRef();
       // A URL reference part is kept as a sub-file suffix after '#', since getPath drops it.
       if(subfile!=null) filename+="#"+subfile;
-      p = openna((new File(filename)).getPath(),bpsx,bpsy);
+      p = openna((new File(filename)).getPath(),width,height);
       this.mstream = mstream;
       length = getLengthna(p);
       // The frame rate is truncated to a whole number and the bit count becomes bytes by integer
@@ -93,7 +94,7 @@ public class DirectXPluginVideoTrack implements SpoolableMediaTrack,
    }
 
    public int getType() {
-      return 2;
+      return MediaManager.MEDIA_TYPE_VIDEO;
    }
 
    public int getModus() {

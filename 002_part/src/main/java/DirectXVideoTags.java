@@ -1,3 +1,4 @@
+import gallalix.media.MediaManager;
 import gallalix.media.util.Tag;
 import gallalix.media.util.Tags;
 
@@ -19,7 +20,7 @@ class DirectXVideoTags extends Tags {
 	}
 
 	public int getType() {
-		return 2;
+		return MediaManager.MEDIA_TYPE_VIDEO;
 	}
 
 	public int getModus() {

@@ -1,3 +1,9 @@
+import static gallalix.media.MediaManager.MEDIA_TYPE_AUDIO;
+import static gallalix.media.MediaManager.MEDIA_TYPE_VIDEO;
+import static gallalix.media.MediaManager.MODUS_TRACK_SWITCHABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WRITEABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WSPOOLABLE;
+
 import gallalix.media.MediaStream;
 import gallalix.media.sound.loader.SoundPluginException;
 import gallalix.media.util.StreamLoadHandler;
@@ -48,8 +54,8 @@ public class gallalixDirectXPlugin extends VideoPlugin{
    * @return int
    */
   public int getPriority(int type) {
-    // Type 2 gets priority 2, every other type 4.
-    if(type==2) return 2;
+    // Tracks get priority 2, every other type 4.
+    if(type==PRIORITY_TRACK) return 2;
     return 4;
   }
 
@@ -99,8 +105,7 @@ public class gallalixDirectXPlugin extends VideoPlugin{
    */
   public Image getIcon() {
     URL urli = this.getClass().getResource("icon.bmp");
-    Image icon = Toolkit.getDefaultToolkit().createImage(urli);
-    return icon;
+    return Toolkit.getDefaultToolkit().createImage(urli);
   }
 
   /**
@@ -111,42 +116,44 @@ public class gallalixDirectXPlugin extends VideoPlugin{
    * @return String[]
    */
   public String[] getStreamExtensions(int type,int modus) {
-    // Modus bits 4 and 8 both exclude this plugin; audio is checked before video, so a type with
-    // both bits set gets the audio list.
-    if((type&1)==1&&(modus&4)!=4&&(modus&8)!=8) return aext;
-    if((type&2)==2&&(modus&4)!=4&&(modus&8)!=8) return vext;
+    // The writeable and write-spoolable bits both exclude this plugin; audio is checked before
+    // video, so a type with both bits set gets the audio list.
+    if((type&MEDIA_TYPE_AUDIO)==MEDIA_TYPE_AUDIO
+       &&(modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE&&(modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) return aext;
+    if((type&MEDIA_TYPE_VIDEO)==MEDIA_TYPE_VIDEO
+       &&(modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE&&(modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) return vext;
     return null;
   }
 
   /**
    * loadVideoStream
    *
-   * @param v boolean
+   * @param audio boolean
    * @param modus int
-   * @param dbs int
-   * @param qu int
+   * @param width int
+   * @param height int
    * @param url URL
    * @param handler StreamLoadHandler
    * @throws IOException
    * @return MediaStream
    */
-  public MediaStream loadVideoStream(boolean v,int modus,int dbs,int qu,URL url,
+  public MediaStream loadVideoStream(boolean audio,int modus,int width,int height,URL url,
                                   StreamLoadHandler handler) throws IOException {
     try{
-      // Bits 4, 8 and 0x20 of modus must all be clear; the non-short-circuit & still evaluates
-      // every term.
-      if( v&&
-         ((modus&4)!=4)&
-         ((modus&8)!=8)&
-         ((modus&0x20)!=0x20)){
-        // v selects a stream with both a sound and a video track; otherwise only video.
-        return new gallalixDirectXPluginStream(dbs,qu,url,true,true);
+      // The writeable, write-spoolable and switchable bits of modus must all be clear; the
+      // non-short-circuit & still evaluates every term.
+      if( audio&&
+         ((modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)&
+         ((modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE)&
+         ((modus&MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)){
+        // audio selects a stream with both a sound and a video track; otherwise only video.
+        return new gallalixDirectXPluginStream(width,height,url,true,true);
       }
-      if(!v&&
-          ((modus&4)!=4)&
-          ((modus&8)!=8)&
-          ((modus&0x20)!=0x20)){
-        return new gallalixDirectXPluginStream(dbs,qu,url,false,true);
+      if(!audio&&
+          ((modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)&
+          ((modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE)&
+          ((modus&MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)){
+        return new gallalixDirectXPluginStream(width,height,url,false,true);
       }
       return null;
     }
@@ -164,35 +171,34 @@ public class gallalixDirectXPlugin extends VideoPlugin{
   /**
    * loadMediaStream
    *
-   * @param tracklist int
+   * @param type int
    * @param modus int
    * @param url URL
    * @param handler StreamLoadHandler
    * @throws IOException
    * @return MediaStream
    */
-  public MediaStream loadMediaStream(int tracklist,
+  public MediaStream loadMediaStream(int type,
                                      int modus, URL url, StreamLoadHandler handler) throws
       IOException {
     try {
-      // tracklist 3 asks for sound and video, 1 for sound only, 2 for video only; any other value
-      // gives null.
-      if((tracklist==3)&
-         ((modus&4)!=4)&
-         ((modus&8)!=8)&
-         ((modus&0x20)!=0x20)){
+      // type asks for sound and video, sound only or video only; any other value gives null.
+      if((type==(MEDIA_TYPE_AUDIO|MEDIA_TYPE_VIDEO))&
+         ((modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)&
+         ((modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE)&
+         ((modus&MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)){
         return new gallalixDirectXPluginStream(-1, -1, url, true,true);
       }
-      if((tracklist==1)&
-         ((modus&4)!=4)&
-         ((modus&8)!=8)&
-         ((modus&0x20)!=0x20)){
+      if((type==MEDIA_TYPE_AUDIO)&
+         ((modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)&
+         ((modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE)&
+         ((modus&MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)){
         return new gallalixDirectXPluginStream(-1, -1, url, true, false);
       }
-      if((tracklist==2)&
-         ((modus&4)!=4)&
-         ((modus&8)!=8)&
-         ((modus&0x20)!=0x20)){
+      if((type==MEDIA_TYPE_VIDEO)&
+         ((modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)&
+         ((modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE)&
+         ((modus&MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)){
         return new gallalixDirectXPluginStream(-1, -1, url, false, true);
       }
     }

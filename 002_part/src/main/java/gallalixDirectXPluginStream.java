@@ -11,20 +11,20 @@ public class gallalixDirectXPluginStream extends MediaStream {
   private MediaTrack[] tracks;
 
   /**
-   * mono means a sound track and stereo a video track; the sound track always takes index 0 when
-   * present.
+   * audio asks for a sound track and video for a video track; the sound track always takes index 0
+   * when present.
    */
-  public gallalixDirectXPluginStream(int bps_wait_buf,int bps_not_ready,URL url,boolean mono,boolean stereo) throws SoundPluginException,VideoPluginException, IOException {
-    if(stereo&mono)tracks=new MediaTrack[2];
+  public gallalixDirectXPluginStream(int width,int height,URL url,boolean audio,boolean video) throws SoundPluginException,VideoPluginException, IOException {
+    if(video&audio)tracks=new MediaTrack[2];
     else tracks=new MediaTrack[1];
-    if(mono){
+    if(audio){
     tracks[0] = new DirectXPluginSoundTrack(this,url);
     }
     // With neither flag set, the array has one null slot and later calls on tracks[0] fail.
-    if(stereo&!mono)tracks[0] = new DirectXPluginVideoTrack(this,url,bps_wait_buf,bps_not_ready);
-    else if(stereo&mono){
+    if(video&!audio)tracks[0] = new DirectXPluginVideoTrack(this,url,width,height);
+    else if(video&audio){
       try{
-        tracks[1]=new DirectXPluginVideoTrack(this,url,bps_wait_buf,bps_not_ready);
+        tracks[1]=new DirectXPluginVideoTrack(this,url,width,height);
       }
       catch(IOException e){
         // The already opened sound track is closed before rethrowing so its native handle is not
