@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.ReadableMediaTrack;
@@ -74,7 +75,7 @@ public class DecoderOggAudioTrack implements SpoolableMediaTrack, ReadableMediaT
 		tags = OggTags.getTags(r, file.toURL());
 	}
 	
-	public int getType() {return 1;}
+	public int getType() {return MediaManager.MEDIA_TYPE_AUDIO;}
 	public int getModus() {return 3;}
 	public MediaStream getStream() {return stream;}
 	public String getResourceName(){return "OGG Vorbis";}

@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.WriteableMediaTrack;
@@ -42,12 +43,12 @@ public class EncoderOggAudioTrack implements WriteableMediaTrack
 	/**
 	 * Values keep all bytes except NUL, which would end the entry early in the packed array.
 	 */
-	private static byte[] clearASCII(byte[] repo)
+	private static byte[] clearASCII(byte[] value)
 	{
-		for(int i = 0; i < repo.length; i++)
-			if(repo[i] == 0x00)
-				repo[i] = 0x20;
-		return repo;
+		for(int i = 0; i < value.length; i++)
+			if(value[i] == 0x00)
+				value[i] = 0x20;
+		return value;
 	}
 	
 	/** pack byte-string-array */
@@ -141,12 +142,12 @@ public class EncoderOggAudioTrack implements WriteableMediaTrack
 	
 	public int getType()
 	{
-		return 1;
+		return MediaManager.MEDIA_TYPE_AUDIO;
 	}
 	
 	public int getModus()
 	{
-		return 4;
+		return MediaManager.MODUS_TRACK_WRITEABLE;
 	}
 	
 	public MediaStream getStream()

@@ -13,7 +13,7 @@ public class OggTagEdit
 	// library methods
 	private static native int open(String f) throws IOException;
 	private static native String readTag(int pOggFile, int index);
-	private static native String readTagOpen(int curpos, int index);
+	private static native String readTagOpen(int fp, int index);
 	private static native void close(int pOggFile);
 	private static native void writeTags(String f, byte[] comments,
 			int commentcount) throws IOException;
@@ -26,15 +26,15 @@ public class OggTagEdit
 	{
 		String convtmp = null;
 		Vector<String> strcopy = new Vector<String>();
-		int curpos = 0;
+		int fp = 0;
 		// With fd 0 the file is opened and closed here; otherwise the caller's handle is read and
 		// left open.
 		if(fd == 0)
-			curpos = open(file);
+			fp = open(file);
 		for(int counter = 0;; counter++)
 		{
 			if(fd == 0)
-				convtmp = readTag(curpos, counter);
+				convtmp = readTag(fp, counter);
 			else
 				convtmp = readTagOpen(fd, counter);
 			// The library returns null after the last comment, which ends the loop.
@@ -43,7 +43,7 @@ public class OggTagEdit
 			strcopy.add(convtmp);
 		}
 		if(fd == 0)
-			close(curpos);
+			close(fp);
 		tags = new String[0];
 		tags = strcopy.toArray(tags);
 		// An empty tag list is stored as null, so callers must check for null.
@@ -61,12 +61,12 @@ public class OggTagEdit
 	}
 	
 	/** asure strings are ogg valid */
-	private static byte[] clearASCII(byte[] repo)
+	private static byte[] clearASCII(byte[] value)
 	{
-		for(int i = 0; i < repo.length; i++)
-			if(repo[i] == 0x00)
-				repo[i] = 0x20;
-		return repo;
+		for(int i = 0; i < value.length; i++)
+			if(value[i] == 0x00)
+				value[i] = 0x20;
+		return value;
 	}
 	
 	/** pack byte-string-array */
@@ -104,15 +104,15 @@ public class OggTagEdit
 	/**
 	 * constructs an OggTagEdit from a file
 	 * @param f the file to be edited
-	 * @param curpos an already opened library file pointer, or 0
+	 * @param fp an already opened library file pointer, or 0
 	 * @throws IOException on low level jni
 	 */
-	public OggTagEdit(File f, int curpos) throws IOException
+	public OggTagEdit(File f, int fp) throws IOException
 	{
 		if(f == null)
 			throw new IOException("no file");
 		file = f.getPath();
-		readTags(curpos);
+		readTags(fp);
 	}
 	
 	/**

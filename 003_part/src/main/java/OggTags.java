@@ -1,4 +1,5 @@
 import gallalix.media.MediaException;
+import gallalix.media.MediaManager;
 import gallalix.media.sound.util.ChangeableAudioTags;
 import gallalix.media.util.ChangeableTag;
 import gallalix.media.util.ChangeableTags;
@@ -176,7 +177,7 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 			tlist.add(new ChangeableTag("freetag", a15[i], 2, 0));
 	}
 
-	public int getType() {return 1;}
+	public int getType() {return MediaManager.MEDIA_TYPE_AUDIO;}
 	public int getModus() {return 3;}
 
 	public Tag getAlbum()

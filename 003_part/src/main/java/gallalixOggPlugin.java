@@ -1,3 +1,8 @@
+import static gallalix.media.MediaManager.MEDIA_TYPE_AUDIO;
+import static gallalix.media.MediaManager.MODUS_TRACK_SWITCHABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WRITEABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WSPOOLABLE;
+
 import gallalix.media.MediaCreator;
 import gallalix.media.MediaStream;
 import gallalix.media.loader.MediaPlugin;
@@ -91,9 +96,9 @@ public class gallalixOggPlugin extends MediaPlugin {
 	}
 
 	public int getPriority(int type) {
-		if (type == 2)
+		if (type == PRIORITY_TRACK)
 			return 1;
-		if (type == 1)
+		if (type == PRIORITY_TAG)
 			return 1;
 		return 4;
 	}
@@ -133,36 +138,39 @@ public class gallalixOggPlugin extends MediaPlugin {
 	 * return all supported Stream-extensions so media framework can find your
 	 * plugin. return null no extension found
 	 */
-	public String[] getStreamExtensions(int level, int flags) {
-		// Streams are offered only when bit 0x01 of level is set and none of flag bits 0x04, 0x08
-		// or 0x20 is set; otherwise null signals no extension.
-		if (((level & 0x01) == 1)
-				&& (((flags & 0x04) != 0x04) & ((flags & 0x08) != 0x08) & ((flags & 0x20) != 0x20)))
+	public String[] getStreamExtensions(int type, int modus) {
+		// Streams are offered only when the audio bit of type is set and none of the writeable,
+		// write-spoolable or switchable bits of modus is set; otherwise null signals no extension.
+		if (((type & MEDIA_TYPE_AUDIO) == MEDIA_TYPE_AUDIO)
+				&& (((modus & MODUS_TRACK_WRITEABLE) != MODUS_TRACK_WRITEABLE) & ((modus & MODUS_TRACK_WSPOOLABLE) != MODUS_TRACK_WSPOOLABLE)
+						& ((modus & MODUS_TRACK_SWITCHABLE) != MODUS_TRACK_SWITCHABLE)))
 					return ext;
 		return null;
 	}
 
-	public java.lang.String[] getTagExtensions(int level) {
+	public java.lang.String[] getTagExtensions(int modus) {
 		return ext;
 	}
 
-	public java.lang.String[] getCreatorExtensions(int level) {
-		if ((level & 0x01) == 1)
+	public java.lang.String[] getCreatorExtensions(int type) {
+		if ((type & MEDIA_TYPE_AUDIO) == MEDIA_TYPE_AUDIO)
 			return ext;
 		return new String[0];
 	}
 
 	/*
-	 * create MediaStreamTypeHandler. Access level help's you to do this better.
+	 * create MediaStreamTypeHandler. Type and modus help you to do this better.
 	 */
-	public gallalix.media.MediaStream loadMediaStream(int access, int level,
-			java.net.URL location, gallalix.media.util.StreamLoadHandler load)
+	public gallalix.media.MediaStream loadMediaStream(int type, int modus,
+			java.net.URL location, gallalix.media.util.StreamLoadHandler callback)
 			throws java.io.IOException {
 		try {
-			// Only access 1 with none of level bits 0x04, 0x08 or 0x20 yields a stream; every
-			// other case, and any load failure, returns null instead of throwing.
-			if ((access == 1)
-					&& (((level & 0x04) != 0x04) & ((level & 0x08) != 0x08) & ((level & 0x20) != 0x20)))
+			// Only audio with none of the writeable, write-spoolable or switchable bits of modus
+			// yields a stream; every other case, and any load failure, returns null instead of
+			// throwing.
+			if ((type == MEDIA_TYPE_AUDIO)
+					&& (((modus & MODUS_TRACK_WRITEABLE) != MODUS_TRACK_WRITEABLE) & ((modus & MODUS_TRACK_WSPOOLABLE) != MODUS_TRACK_WSPOOLABLE)
+							& ((modus & MODUS_TRACK_SWITCHABLE) != MODUS_TRACK_SWITCHABLE)))
 						return new OggSoundPluginStream(location, null);
 		} catch (SoundPluginException e) {
 			return null;
@@ -172,7 +180,7 @@ public class gallalixOggPlugin extends MediaPlugin {
 		return null;
 	}
 
-	public gallalix.media.util.Tags loadMediaTags(int access, java.net.URL url)
+	public gallalix.media.util.Tags loadMediaTags(int modus, java.net.URL url)
 			throws java.io.IOException {
 		try {
 
@@ -192,10 +200,9 @@ public class gallalixOggPlugin extends MediaPlugin {
 
 	public MediaCreator loadCreator(int type, String ext, URL url)
 			throws IOException {
-		// Only type 1 with extension "ogg" yields a creator; ext must be non-null.
-		if (type == 1 && ext.equals("ogg")) {
-			OggAudioCreator creator = new OggAudioCreator(this, url);
-			return creator;
+		// Only audio with extension "ogg" yields a creator; ext must be non-null.
+		if (type == MEDIA_TYPE_AUDIO && ext.equals("ogg")) {
+			return new OggAudioCreator(this, url);
 		}
 		return null;
 	}
