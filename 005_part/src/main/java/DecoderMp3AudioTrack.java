@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.ReadableMediaTrack;
@@ -37,7 +38,7 @@ public class DecoderMp3AudioTrack implements SpoolableMediaTrack, ReadableMediaT
     }
     
     public int getType() {
-        return 1;
+        return MediaManager.MEDIA_TYPE_AUDIO;
     }
     
     public int getModus() {
@@ -57,7 +58,7 @@ public class DecoderMp3AudioTrack implements SpoolableMediaTrack, ReadableMediaT
     
     public int getNextTrackSample(MediaBuffer buffer) throws IOException {
         // A buffer whose format differs would not match the sample size the decoder writes.
-        if (!((Object)buffer.getFormat()).equals(mfile.getFormat())) throw new IllegalArgumentException("wrong buffer format");
+        if (!buffer.getFormat().equals(mfile.getFormat())) throw new IllegalArgumentException("wrong buffer format");
         // Stamps the buffer with the position before decoding, i.e. the start time of this frame.
         buffer.setPos(getPos());        
         int w = mfile.writeFrametoBuffer(buffer);

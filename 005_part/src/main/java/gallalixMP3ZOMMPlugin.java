@@ -1,3 +1,8 @@
+import static gallalix.media.MediaManager.MEDIA_TYPE_AUDIO;
+import static gallalix.media.MediaManager.MODUS_TRACK_SWITCHABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WRITEABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WSPOOLABLE;
+
 import gallalix.media.MediaStream;
 import gallalix.media.loader.MediaPlugin;
 import gallalix.media.sound.loader.SoundPluginException;
@@ -16,10 +21,10 @@ public class gallalixMP3ZOMMPlugin extends MediaPlugin {
     public gallalixMP3ZOMMPlugin() throws PluginException {}
     
     /**
-     * Priority is 4 whatever the media type.
+     * Priority is 4 whatever the kind.
      */
-    public int getPriority(int mediatype) { 
-        if (mediatype == 2) return 4;
+    public int getPriority(int type) { 
+        if (type == PRIORITY_TRACK) return 4;
         return 4;
     }
     
@@ -42,21 +47,23 @@ public class gallalixMP3ZOMMPlugin extends MediaPlugin {
         return date;
     }
     
-    public String[] getStreamExtensions(int type, int arch) {
-        // Offered only for type bit 1, and only when arch has neither bit 4 nor bit 8.
-        if (((type & 1) == 1) 
-            && ((arch & 4)!=4)
-            && ((arch & 8)!=8)) return ext; 
+    public String[] getStreamExtensions(int type, int modus) {
+        // Offered only for the audio bit of type, and only when modus has neither the writeable nor
+        // the write-spoolable bit.
+        if (((type & MEDIA_TYPE_AUDIO) == MEDIA_TYPE_AUDIO) 
+            && ((modus & MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE)
+            && ((modus & MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE)) return ext; 
         return null;
     }
     
-    public MediaStream loadMediaStream(int type, int arch, URL url, StreamLoadHandler handler) throws IOException {
+    public MediaStream loadMediaStream(int type, int modus, URL url, StreamLoadHandler handler) throws IOException {
         try {
-            // Needs type exactly 1, and arch clear of bits 4, 8 and 0x20.
-            if ((type == 1) &&
-                (((arch & 4)!=4) & 
-                ((arch & 8)!=8) & 
-                ((arch & 0x20)!=0x20)))            
+            // Needs type exactly audio, and modus clear of the writeable, write-spoolable and
+            // switchable bits.
+            if ((type == MEDIA_TYPE_AUDIO) &&
+                (((modus & MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE) & 
+                ((modus & MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) & 
+                ((modus & MODUS_TRACK_SWITCHABLE)!=MODUS_TRACK_SWITCHABLE)))            
                 return new MP3ZOMMSoundPluginStream(url, handler);
         } catch (SoundPluginException e) {
         } catch (IOException e) {
