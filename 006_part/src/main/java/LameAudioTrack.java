@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrackFormat;
 import gallalix.media.WriteableMediaTrack;
@@ -90,12 +91,12 @@ public class LameAudioTrack implements WriteableMediaTrack
 
     public int getType()
     {
-        return 1;
+        return MediaManager.MEDIA_TYPE_AUDIO;
     }
 
     public int getModus()
     {
-        return 4;
+        return MediaManager.MODUS_TRACK_WRITEABLE;
     }
 
     public MediaStream getStream()
@@ -156,8 +157,8 @@ public class LameAudioTrack implements WriteableMediaTrack
             actOffset += actLength;
         }
         // Returns the number of bytes consumed, which is computed before the offset is moved.
-        int oldOffset = buffer.getLength() - buffer.getOffset();
+        int consumed = buffer.getLength() - buffer.getOffset();
         buffer.setOffset(actOffset);
-        return oldOffset;
+        return consumed;
     }
 }

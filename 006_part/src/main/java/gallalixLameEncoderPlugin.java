@@ -1,4 +1,5 @@
 import gallalix.media.MediaCreator;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.loader.MediaPlugin;
 import gallalix.media.sound.AudioCreator;
@@ -45,7 +46,7 @@ public class gallalixLameEncoderPlugin extends MediaPlugin
 
             public int getType()
             {
-                return 1;
+                return MediaManager.MEDIA_TYPE_AUDIO;
             }
 
             public int getModus()
@@ -126,14 +127,14 @@ public class gallalixLameEncoderPlugin extends MediaPlugin
         }
 
 
-        protected LameEncoderCreator(gallalixLameEncoderPlugin gallalixLameEncoderPlugin, URL _url)
+        protected LameEncoderCreator(gallalixLameEncoderPlugin parent, URL url)
         {
             super("mp3");
-            parent = gallalixLameEncoderPlugin;
+            this.parent = parent;
             // The URL goes through the superclass first; the tags object is built next with the
             // same URL, so both refer to one file.
-            super.setURL(_url);
-            tags = new LameAudioTags(this, _url);
+            super.setURL(url);
+            tags = new LameAudioTags(this, url);
         }
 
         public ChangeableTags getTags()
@@ -183,9 +184,9 @@ public class gallalixLameEncoderPlugin extends MediaPlugin
         ext[0] = "mp3";
     }
 
-    public int getPriority(int what)
+    public int getPriority(int type)
     {
-        if(what == 2)
+        if(type == PRIORITY_TRACK)
             return 2;
         else
             return 4;
@@ -219,10 +220,10 @@ public class gallalixLameEncoderPlugin extends MediaPlugin
         return Toolkit.getDefaultToolkit().createImage(url);
     }
 
-    public String[] getCreatorExtensions(int modus)
+    public String[] getCreatorExtensions(int type)
     {
-        // Extensions are reported only when bit 1 of modus is set.
-        if((modus & 1) == 1)
+        // Extensions are reported only when the audio bit of type is set.
+        if((type & MediaManager.MEDIA_TYPE_AUDIO) == MediaManager.MEDIA_TYPE_AUDIO)
             return ext;
         else
             return null;
@@ -231,9 +232,9 @@ public class gallalixLameEncoderPlugin extends MediaPlugin
     public MediaCreator loadCreator(int type, String filetype, URL url)
             throws IOException
     {
-        // Only type 1 requests for "mp3" get a creator; a null filetype throws
+        // Only audio requests for "mp3" get a creator; a null filetype throws
         // NullPointerException.
-        if(type == 1 && filetype.equals("mp3"))
+        if(type == MediaManager.MEDIA_TYPE_AUDIO && filetype.equals("mp3"))
             return new LameEncoderCreator(this, url);
         else
             return null;
