@@ -1,4 +1,5 @@
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrack;
 import gallalix.media.MediaTrackFormat;
@@ -626,19 +627,20 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
     }
 
     public int getType() {
-        return 1;
+        return MediaManager.MEDIA_TYPE_AUDIO;
     }
 
     /**
-     * Bit 1 and bit 2 are always set; bits 4, 8 and 0x20 are added only when the file was opened
-     * writeable.
+     * Readable and read-spoolable are always set; writeable, write-spoolable and switchable are
+     * added only when the file was opened writeable.
      */
     public int getModus() {
-        int x = 3;
+        int modus = MediaManager.MODUS_TRACK_READABLE | MediaManager.MODUS_TRACK_RSPOOLABLE;
         if (writeable) {
-            x = x | 4 | 8 | 0x20;
+            modus = modus | MediaManager.MODUS_TRACK_WRITEABLE | MediaManager.MODUS_TRACK_WSPOOLABLE
+                    | MediaManager.MODUS_TRACK_SWITCHABLE;
         }
-        return x;
+        return modus;
     }
 
     public MediaTrackFormat getFormat() {
@@ -742,9 +744,9 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
             throw new IOException("track closed");
         // Converts milliseconds to a frame index. Example: 1500 ms at 8000 Hz gives frame 12000.
         // Values are truncated to int.
-        long y = (int) (pos * commch.getSampleRate() / 1000.0);
-        y = adata.spool((int) y);
-        if (y < 0) {
+        long frame = (int) (pos * commch.getSampleRate() / 1000.0);
+        frame = adata.spool((int) frame);
+        if (frame < 0) {
             throw new IOException("spool failed");
         }
         return getPos();
@@ -769,22 +771,22 @@ class AIFFAudioFile implements MediaTrack, SwitchableMediaTrack,
         if (!buffer.getFormat().equals(aformat))
             throw new IllegalArgumentException("wrong buffer format");
         if (write) {
-            int l;
+            int written;
             byte[] data = buffer.getBuffer();
-            int x = buffer.getLength() - buffer.getOffset();
-            if (x > 0) {
+            int pending = buffer.getLength() - buffer.getOffset();
+            if (pending > 0) {
                 try {
-                    l = adata.writeFrames(x / adata.getBpFr(), buffer
+                    written = adata.writeFrames(pending / adata.getBpFr(), buffer
                             .getOffset(), data)
                             * adata.getBpFr();
-                    buffer.setOffset(buffer.getOffset() + x);
+                    buffer.setOffset(buffer.getOffset() + pending);
                     buffer.setPos(getPos());
-                    return l;
+                    return written;
                 } catch (ChunkException e) {
                     throw new IOException(e.getMessage());
                 }
             }
-            if (x == 0)
+            if (pending == 0)
                 return 0;
         }
         if (!writeable)

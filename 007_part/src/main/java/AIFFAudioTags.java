@@ -1,3 +1,4 @@
+import gallalix.media.MediaManager;
 import gallalix.media.sound.util.ChangeableAudioTags;
 import gallalix.media.util.ChangeableTag;
 import gallalix.media.util.ChangeableTags;
@@ -65,7 +66,7 @@ public class AIFFAudioTags extends ChangeableTags implements
     }
 
     public int getType() {
-        return 1;
+        return MediaManager.MEDIA_TYPE_AUDIO;
     }
 
     public int getModus() {

@@ -1,3 +1,10 @@
+import static gallalix.media.MediaManager.MEDIA_TYPE_AUDIO;
+import static gallalix.media.MediaManager.MODUS_TRACK_READABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_RSPOOLABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_SWITCHABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WRITEABLE;
+import static gallalix.media.MediaManager.MODUS_TRACK_WSPOOLABLE;
+
 import gallalix.media.MediaCreator;
 import gallalix.media.MediaStream;
 import gallalix.media.SwitchableMediaTrack;
@@ -17,8 +24,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Media plugin for AIFF files, registered under the extensions "aiff" and "aif"; only media type 1
- * gets streams and creators.
+ * Media plugin for AIFF files, registered under the extensions "aiff" and "aif"; only audio gets
+ * streams and creators.
  */
 public class gallalixAIFFPlugin extends MediaPlugin
 {
@@ -96,9 +103,9 @@ public class gallalixAIFFPlugin extends MediaPlugin
     
     public int getPriority(int type)
     {
-        // Types 1 and 2 get priority 1, every other type gets 4.
-        if(type == 2) return 1;
-        if(type == 1) return 1;
+        // Tracks and tags get priority 1, every other type gets 4.
+        if(type == PRIORITY_TRACK) return 1;
+        if(type == PRIORITY_TAG) return 1;
         
         return 4;
     }
@@ -129,17 +136,16 @@ public class gallalixAIFFPlugin extends MediaPlugin
     
     public Image getIcon()
     {
-        Class classimg = getClass();
-        
-        URL imgURL = classimg.getResource("icon.bmp");
+        URL imgURL = getClass().getResource("icon.bmp");
         
         return Toolkit.getDefaultToolkit().createImage(imgURL);
     }
     
-    public String[] getStreamExtensions(int type, int flags)
+    public String[] getStreamExtensions(int type, int modus)
     {
-        // Only bit 0 of type is checked, so any odd type value (1, 3, 5...) yields the extensions.
-        boolean supportable = (type & 1) == 1;
+        // Only the audio bit of type is checked, so any odd type value (1, 3, 5...) yields the
+        // extensions.
+        boolean supportable = (type & MEDIA_TYPE_AUDIO) == MEDIA_TYPE_AUDIO;
         
         return supportable == true ? ext : null;
     }
@@ -153,24 +159,24 @@ public class gallalixAIFFPlugin extends MediaPlugin
     
     public String[] getCreatorExtensions(int type)
     {
-        boolean supportable = (type & 1) == 1;
+        boolean supportable = (type & MEDIA_TYPE_AUDIO) == MEDIA_TYPE_AUDIO;
         
         return supportable == true ? ext : null;
     }
     
-    public MediaStream loadMediaStream(int type, int flags, URL url, StreamLoadHandler handler) throws IOException
+    public MediaStream loadMediaStream(int type, int modus, URL url, StreamLoadHandler handler) throws IOException
     {
         try
         {
-            if(type != 1) return null;
-            // Flags 4, 8 and 0x20 each restrict access; the stream is plain read-only only when
+            if(type != MEDIA_TYPE_AUDIO) return null;
+            // The writeable, write-spoolable and switchable bits each restrict access; the stream is plain read-only only when
             // none of the three is set.
-            boolean readable = !((flags & 4) == 4);
-            boolean writeable = !((flags & 8) == 8);
-            boolean randomacess = !((flags & 0x20) == 0x20);
+            boolean notWriteable = !((modus & MODUS_TRACK_WRITEABLE) == MODUS_TRACK_WRITEABLE);
+            boolean notWSpoolable = !((modus & MODUS_TRACK_WSPOOLABLE) == MODUS_TRACK_WSPOOLABLE);
+            boolean notSwitchable = !((modus & MODUS_TRACK_SWITCHABLE) == MODUS_TRACK_SWITCHABLE);
             
             // none of the restricting flags set: plain read-only stream
-            if(readable&writeable&randomacess)
+            if(notWriteable&notWSpoolable&notSwitchable)
             {
                 return new AIFFSoundPluginStream(url, false);
             }
@@ -179,11 +185,12 @@ public class gallalixAIFFPlugin extends MediaPlugin
             // false.
             final AIFFSoundPluginStream mediastream = new AIFFSoundPluginStream(url, true);
             
-            // Flags 0x20, 1 or 2 return the stream as opened, without the mode switch below.
-            if ((flags & 0x20) == 0x20) return mediastream;
+            // The switchable, readable or read-spoolable bit returns the stream as opened, without
+            // the mode switch below.
+            if ((modus & MODUS_TRACK_SWITCHABLE) == MODUS_TRACK_SWITCHABLE) return mediastream;
             
-            if ((flags & 1) == 1) return mediastream;
-            if ((flags & 2) == 2) return mediastream;
+            if ((modus & MODUS_TRACK_READABLE) == MODUS_TRACK_READABLE) return mediastream;
+            if ((modus & MODUS_TRACK_RSPOOLABLE) == MODUS_TRACK_RSPOOLABLE) return mediastream;
             
             // For any other combination the first track is switched; if that fails the stream is
             // closed so it does not stay open, and null is returned.
@@ -216,9 +223,9 @@ public class gallalixAIFFPlugin extends MediaPlugin
         {
             // The stream is opened only to read its tags and is closed at once; if getTags throws,
             // close is skipped.
-            AIFFSoundPluginStream aiffplugin = new AIFFSoundPluginStream(url, false);
-            Tags tags = aiffplugin.getTags();
-            aiffplugin.close();
+            AIFFSoundPluginStream stream = new AIFFSoundPluginStream(url, false);
+            Tags tags = stream.getTags();
+            stream.close();
             return tags;
         }
         catch(SoundPluginException e)
@@ -232,9 +239,9 @@ public class gallalixAIFFPlugin extends MediaPlugin
     
     public MediaCreator loadCreator(int type, String extension, URL url) throws IOException
     {
-        // The extension match is case-sensitive; "AIFF" returns null. A null extension with type 1
-        // throws NullPointerException.
-        if(type == 1) if(extension.equals("aiff") || extension.equals("aif"))
+        // The extension match is case-sensitive; "AIFF" returns null. A null extension with an audio
+        // type throws NullPointerException.
+        if(type == MEDIA_TYPE_AUDIO) if(extension.equals("aiff") || extension.equals("aif"))
             return new AIFFAudioCreator(this, url);
         return null;
     }
