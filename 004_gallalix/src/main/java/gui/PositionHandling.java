@@ -44,20 +44,20 @@ class PositionHandling implements BoxPositionHandler {
 	 * @param position double for the new received position
 	 */
 	public void position(int type, double position) {
-		// Only type 1 positions refresh the center and transcript, and only type 2 checks for the
-		// end; both are ignored unless the GUI player is PLAYING and setting is allowed.
+		// Only position callbacks refresh the center and transcript, and only stop callbacks check
+		// for the end; both are ignored unless the GUI player is PLAYING and setting is allowed.
 		if (posSettingAllowed) {
 
 			if (guiPlayer.getState().equals(GuiPlayer.State.PLAYING)) {
 				// Update center
-				if (type == 1) {
+				if (type == TYPE_POSITION) {
 					// The GUI player's own position is used, not the incoming value, and it is
 					// truncated to int.
 					center.setPosition((int) guiPlayer.getPosition());
 					parent.getTextPane().setTranscriptPosition((int) guiPlayer.getPosition());
 				}
 				// Check whether we have reached the end
-				if (type == 2 && player.isEnd())
+				if (type == TYPE_STOP && player.isEnd())
 					guiPlayer.stop();
 			}
 		}

@@ -268,11 +268,11 @@ class DefaultMediaPlugin extends MediaPlugin {
 			}
 
 			public int getType() {
-				return 1;
+				return MediaManager.MEDIA_TYPE_AUDIO;
 			}
 
 			public int getModus() {
-				return 4;
+				return MediaManager.MODUS_TRACK_WRITEABLE;
 			}
 
 			public MediaStream getStream() {
@@ -556,11 +556,11 @@ class DefaultMediaPlugin extends MediaPlugin {
 			}
 
 			public int getType() {
-				return 1;
+				return MediaManager.MEDIA_TYPE_AUDIO;
 			}
 
 			public int getModus() {
-				return 1;
+				return MediaManager.MODUS_TRACK_READABLE;
 			}
 
 			public MediaStream getStream() {
@@ -731,7 +731,7 @@ class DefaultMediaPlugin extends MediaPlugin {
 	}
 
 	public String[] getCreatorExtensions(int type) {
-		if (1 == type)
+		if (MediaManager.MEDIA_TYPE_AUDIO == type)
 			return ext;
 
 		return null;
@@ -740,8 +740,8 @@ class DefaultMediaPlugin extends MediaPlugin {
 	public MediaCreator loadCreator(int type, String ext, URL url)
 			throws IOException {
 
-		// Only type 1 with the extension "default" gives a creator; anything else returns null.
-		if (type == 1 && ext.equals("default")) {
+		// Only audio with the extension "default" gives a creator; anything else returns null.
+		if (type == MediaManager.MEDIA_TYPE_AUDIO && ext.equals("default")) {
 			return new DefaultAudioCreator(url);
 		} else {
 			return null;

@@ -101,7 +101,7 @@ MediaPlugin[] plugins;
 for(int c=1;c<5;c++)
 {
 	// Each call may reload the plugin list if the PluginManager counter has changed.
-	plugins=pluginLoader.getPlugins(c,2);
+	plugins=pluginLoader.getPlugins(c,MediaPlugin.PRIORITY_TRACK);
 	for(int i=0;i<plugins.length;i++)
 	{
 		MediaStream stream=plugins[i].loadMediaStream(type,modus,turl,callback);
@@ -123,7 +123,7 @@ throws IOException
 MediaPlugin[] plugins;
 for(int c=1;c<5;c++)
 {
-	plugins=pluginLoader.getPlugins(c,2);
+	plugins=pluginLoader.getPlugins(c,MediaPlugin.PRIORITY_TRACK);
 	for(int i=0;i<plugins.length;i++)if(plugins[i] instanceof VideoPlugin)
 	{
 		MediaStream stream=((VideoPlugin)plugins[i]).loadVideoStream(audio,modus,width,height,turl,callback);
@@ -198,7 +198,7 @@ MediaPlugin[] plugins;
 // try the plugins priority by priority, tag plugins only
 for(int c=1;c<5;c++)
 {
-	plugins=pluginLoader.getPlugins(c,1);
+	plugins=pluginLoader.getPlugins(c,MediaPlugin.PRIORITY_TAG);
 	for(int i=0;i<plugins.length;i++)
 	{
 		ChangeableTags tags=(ChangeableTags)plugins[i].loadMediaTags(MODUS_TAGS_CHANGEABLE,turl);
@@ -219,7 +219,7 @@ throws IOException
 MediaPlugin[] plugins;
 for(int c=1;c<5;c++)
 {
-	plugins=pluginLoader.getPlugins(c,1);
+	plugins=pluginLoader.getPlugins(c,MediaPlugin.PRIORITY_TAG);
 	for(int i=0;i<plugins.length;i++)
 	{
 		Tags tags=plugins[i].loadMediaTags(MODUS_TAGS_NORMAL,turl);

@@ -2,6 +2,7 @@ package gallalix.media.box;
 
 import gallalix.media.LiveMediaTrack;
 import gallalix.media.MediaBuffer;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaTrack;
 
 /**
@@ -104,22 +105,21 @@ public abstract class MediaInOutBox extends Thread implements MediaFilter {
     }
 
     public synchronized void add(MediaTrack track) throws BoxException {
-        // Track type bit 1 selects audio and bit 2 video; if both are set, video wins because it
+        // The audio type bit selects audio and the video bit video; if both are set, video wins because it
         // is tested last.
-        MediaTrack[] mtrack = (MediaTrack[]) null,ttrack;
+        MediaTrack[] mtrack = null,ttrack;
 
         if(!isClear()) throw new BoxException("can't change structure");
 
-        if((track.getType() & 1) == 1) mtrack = atracks;
-        if((track.getType() & 2) == 2) mtrack = vtracks;
+        if((track.getType() & MediaManager.MEDIA_TYPE_AUDIO) == MediaManager.MEDIA_TYPE_AUDIO) mtrack = atracks;
+        if((track.getType() & MediaManager.MEDIA_TYPE_VIDEO) == MediaManager.MEDIA_TYPE_VIDEO) mtrack = vtracks;
         if(mtrack == null) throw new BoxException("incorrect track type");
 
-        // An input box takes only tracks with modus bit 1, an output box only tracks with modus
-        // bit 4.
+        // An input box takes only readable tracks, an output box only writeable ones.
         if(mediaIn){
-            if((track.getModus() & 1) != 1) throw new BoxException("not a readable track");
+            if((track.getModus() & MediaManager.MODUS_TRACK_READABLE) != MediaManager.MODUS_TRACK_READABLE) throw new BoxException("not a readable track");
         }else{
-            if((track.getModus() & 4) != 4) throw new BoxException("not a writeable track");
+            if((track.getModus() & MediaManager.MODUS_TRACK_WRITEABLE) != MediaManager.MODUS_TRACK_WRITEABLE) throw new BoxException("not a writeable track");
         }
 
         // The array is copied and replaced, not grown in place, so a reader holding the old array
@@ -139,14 +139,14 @@ public abstract class MediaInOutBox extends Thread implements MediaFilter {
     }
 
     public synchronized boolean remove(MediaTrack track) throws BoxException {
-        MediaTrack[] mtrack = (MediaTrack[]) null,ttrack;
+        MediaTrack[] mtrack = null,ttrack;
         int index = -1, t = -1;
         int c = 0;
 
         if(!isClear()) throw new BoxException("can't change structure");
 
-        if((track.getType() & 1) == 1) mtrack = atracks;
-        if((track.getType() & 2) == 2) mtrack = vtracks;
+        if((track.getType() & MediaManager.MEDIA_TYPE_AUDIO) == MediaManager.MEDIA_TYPE_AUDIO) mtrack = atracks;
+        if((track.getType() & MediaManager.MEDIA_TYPE_VIDEO) == MediaManager.MEDIA_TYPE_VIDEO) mtrack = vtracks;
         if(mtrack == null) throw new BoxException("incorrect track type");
 
         for(int i = 0; i < mtrack.length; i++){

@@ -78,7 +78,7 @@ public class MediaOutBox extends MediaInOutBox {
             // interval 0 reports on every step.
             if(aformat != null && lastpos <= wri.getPos()-interval){
                 lastpos = wri.getPos();
-                if(handler != null) handler.position(1, wri.getPos());
+                if(handler != null) handler.position(BoxPositionHandler.TYPE_POSITION, wri.getPos());
             }
         }
 
@@ -274,7 +274,7 @@ public class MediaOutBox extends MediaInOutBox {
             wri = new MediaWriter(null, abuf, null, aformat, atracks, vtracks, stoppedatracks, stoppedvtracks, this);
 
             try { previousMediaFilter.setFree(4294967295L); } catch (BoxException e) {}
-            if(handler != null) handler.position(0, btime);
+            if(handler != null) handler.position(BoxPositionHandler.TYPE_START, btime);
         }
         else
             throw new BoxException("no previous filter definite");
@@ -295,7 +295,7 @@ public class MediaOutBox extends MediaInOutBox {
             audiobuffer = null;
             paused = false;
             // Handler codes used here: 0 on start, 1 on progress, 2 on stop.
-            if(handler != null) handler.position(2, getPos());
+            if(handler != null) handler.position(BoxPositionHandler.TYPE_STOP, getPos());
         }
     }
 

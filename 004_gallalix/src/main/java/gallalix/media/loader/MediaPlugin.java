@@ -21,7 +21,7 @@ public abstract class MediaPlugin extends Plugin {
 	/**
 	 * Every plugin reports priority 4 unless it overrides this.
 	 */
-	public int getPriority(int modus) {
+	public int getPriority(int type) {
 		return 4;
 	}
 	/**
@@ -33,7 +33,7 @@ public abstract class MediaPlugin extends Plugin {
 	public String[] getTagExtensions(int modus) {
 		return null;
 	}
-	public String[] getCreatorExtensions(int modus){
+	public String[] getCreatorExtensions(int type){
 		return null;
 	}
 	public MediaStream loadMediaStream(int type, int modus, URL rurl,StreamLoadHandler callback) throws IOException {

@@ -2,6 +2,7 @@ package gallalix.media.sound;
 
 import gallalix.media.MediaCreator;
 import gallalix.media.MediaFormat;
+import gallalix.media.MediaManager;
 import gallalix.media.MediaStream;
 import gallalix.media.MediaTrack;
 import gallalix.media.util.ChangeableTags;
@@ -31,9 +32,9 @@ public abstract class AudioCreator implements MediaCreator {
 		if(mstream!=null) {
 			MediaTrack[] tracks=mstream.getMediaTracks();
 			for (int i = 0; i < tracks.length; i++) {
-				// Only tracks with bit 4 set in their modus are taken, and they must also carry
+				// Only writeable tracks are taken, and they must also carry
 				// every bit of the requested modus.
-				if((tracks[i].getModus()&4)==4) {
+				if((tracks[i].getModus()&MediaManager.MODUS_TRACK_WRITEABLE)==MediaManager.MODUS_TRACK_WRITEABLE) {
 					if((tracks[i].getModus()&modus)==modus)	
 						return tracks[i];
 				}
