@@ -44,21 +44,21 @@ public class GuiMain {
 		}
 		
 		// Hauptfenster initialisieren
-		Gui mp3Gui;
+		Gui gui;
 		
 		// Without arguments Gui receives null rather than an empty array.
 		if (args.length >= 1)
-			mp3Gui = new Gui(args);
+			gui = new Gui(args);
 		else
-			mp3Gui = new Gui(null);
+			gui = new Gui(null);
 		
 		// Das Icon laden
-		Toolkit tk = mp3Gui.getToolkit();
-	    Image image = tk.getImage(mp3Gui.getClass().getResource("/gui/images/f4.gif"));
+		Toolkit tk = gui.getToolkit();
+	    Image image = tk.getImage(gui.getClass().getResource("/gui/images/f4.gif"));
 	    // prepareImage returns false until the image is fully loaded; polling every 100 ms ensures
 	    // the icon is set only once complete. Interrupts are ignored, so the loop only ends when
 	    // loading finishes.
-	    while (! tk.prepareImage(image, -1, -1, mp3Gui)) {
+	    while (! tk.prepareImage(image, -1, -1, gui)) {
 	    	try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -66,6 +66,6 @@ public class GuiMain {
 			}
 	    }
 	    
-	    mp3Gui.setIconImage(image);
+	    gui.setIconImage(image);
 	}
 }
