@@ -1,6 +1,6 @@
 /*
  * Stand-in for mp3lameencoderv01v10.dll of the LAME encoder plugin
- * (006_part): the natives of LameAudioTrack over Debian's libmp3lame.
+ * (lame-plugin): the natives of LameAudioTrack over Debian's libmp3lame.
  * Handles are small numbers from a table (0 for none). Input is interleaved
  * 16-bit signed little-endian PCM, mono or stereo.
  * Mapping of the 0..1 settings: VBR with LAME's VBR level

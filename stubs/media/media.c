@@ -1,6 +1,6 @@
 /*
- * Stand-in for MDKSoundPluginv10.dll (Windows Media plugin, 001_part) and
- * DirectXSoundPluginv10.dll (DirectX plugin, 002_part): one decoding core over
+ * Stand-in for MDKSoundPluginv10.dll (Windows Media plugin, wm-plugin) and
+ * DirectXSoundPluginv10.dll (DirectX plugin, directx-plugin): one decoding core over
  * FFmpeg (libavformat, libavcodec, libswresample) serves the natives of
  * MDKSoundPluginTrack, DirectXPluginSoundTrack and DirectXPluginVideoTrack;
  * the tags of MDKSoundPluginTags come from tags.cpp (TagLib).

@@ -1,5 +1,5 @@
 /*
- * Stand-in for oggendecoderv10n10.dll of the Ogg Vorbis plugin (003_part):
+ * Stand-in for oggendecoderv10n10.dll of the Ogg Vorbis plugin (ogg-plugin):
  * the natives of DecoderOggAudioTrack, EncoderOggAudioTrack and OggTagEdit,
  * handing the work to libvorbisfile, libvorbisenc, libvorbis and libogg.
  * Handles are small numbers from one table (0 for none); decoder and tag
