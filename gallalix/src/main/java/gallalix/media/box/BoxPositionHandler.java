@@ -11,5 +11,5 @@ public interface BoxPositionHandler
 
 	public final static int TYPE_STOP=2;	
 	
-	public void position(int type, double postion);
+	public void position(int type, double position);
 }

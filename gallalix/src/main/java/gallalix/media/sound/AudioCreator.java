@@ -47,7 +47,7 @@ public abstract class AudioCreator implements MediaCreator {
 	protected int channels;
 	protected int sampleSizeInBits;
 	protected long frameRate;
-	protected int bytesperSampe;
+	protected int bytesperSample;
 	protected int bytesperFrame;
 	protected double quality=0.5;
 	protected double compression=0.5;
@@ -61,7 +61,7 @@ public abstract class AudioCreator implements MediaCreator {
 	 * Bytes per sample round the bit size up to 1, 2 or 4; for example 12 bits and 2 channels give
 	 * 2 bytes per sample and 4 per frame.
 	 */
-	public void setAudoiFormat(int channels, long frameRate, int sampleSizeInBits) {
+	public void setAudioFormat(int channels, long frameRate, int sampleSizeInBits) {
 		if (channels < 0 || frameRate < 0 || sampleSizeInBits < 0)
 			throw new IllegalArgumentException("negative value");
 		this.channels = channels;
@@ -70,13 +70,13 @@ public abstract class AudioCreator implements MediaCreator {
 		// Above 32 bits no branch matches, so the previous bytes-per-sample value stays and the
 		// frame size is computed from it.
 		if (sampleSizeInBits < 9) {
-			bytesperSampe = 1;
+			bytesperSample = 1;
 		} else if (sampleSizeInBits < 17) {
-			bytesperSampe = 2;
+			bytesperSample = 2;
 		} else if (sampleSizeInBits < 33) {
-			bytesperSampe = 4;
+			bytesperSample = 4;
 		}
-		bytesperFrame = bytesperSampe * channels;
+		bytesperFrame = bytesperSample * channels;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public abstract class AudioCreator implements MediaCreator {
 		channels = ((AudioFormat) aformat).getChannels();
 		sampleSizeInBits = ((AudioFormat) aformat).getSampleSizeInBits();
 		frameRate = ((AudioFormat) aformat).getFramerate();
-		bytesperSampe = ((AudioFormat) aformat).getBytesperSample();
+		bytesperSample = ((AudioFormat) aformat).getBytesperSample();
 		bytesperFrame = ((AudioFormat) aformat).getBytesperFrame();
 	}
 
@@ -115,7 +115,7 @@ public abstract class AudioCreator implements MediaCreator {
 	}
 
 	public int getBytesperSample() {
-		return bytesperSampe;
+		return bytesperSample;
 	}
 
 	public int getBytesperFrame() {

@@ -9,7 +9,7 @@ public class AudioFormat implements MediaFormat {
 	protected int channels;
 	protected int sampleSizeInBits;
 	protected long frameRate;
-	protected int bytesperSampe;
+	protected int bytesperSample;
 	protected int bytesperFrame;
 
 	/**
@@ -22,13 +22,13 @@ public class AudioFormat implements MediaFormat {
 		this.sampleSizeInBits = sampleSizeInBits;
 		this.frameRate = frameRate;
 		if (sampleSizeInBits < 9) {
-			bytesperSampe = 1;
+			bytesperSample = 1;
 		} else if (sampleSizeInBits < 17) {
-			bytesperSampe = 2;
+			bytesperSample = 2;
 		} else if (sampleSizeInBits < 33) {
-			bytesperSampe = 4;
+			bytesperSample = 4;
 		}
-		bytesperFrame = bytesperSampe * channels;
+		bytesperFrame = bytesperSample * channels;
 	}
 
 	public int getChannels() {
@@ -44,7 +44,7 @@ public class AudioFormat implements MediaFormat {
 	}
 
 	public int getBytesperSample() {
-		return bytesperSampe;
+		return bytesperSample;
 	}
 
 	public int getBytesperFrame() {
