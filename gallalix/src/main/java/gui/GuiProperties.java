@@ -1064,11 +1064,9 @@ public class GuiProperties {
     public int getSingletonPort() {
 
         try {
-            int temp = new Integer(properties.getRootElement().getChild(
+            return new Integer(properties.getRootElement().getChild(
                     "singleton").getAttribute("port").getValue())
                     .intValue();
-
-            return temp;
 
         } catch (Exception e) {
 
@@ -1081,8 +1079,7 @@ public class GuiProperties {
 
             // Default port used when the attribute is missing or not a number. Stored values are
             // not range-checked.
-            int port = 2300;
-            return port;
+            return 2300;
         }
     }
 

@@ -65,8 +65,7 @@ public final class ApplicationUtil {
    */
   public static String getNativeDir() {
     if (nativeDir == null) {
-      String path = System.getProperty("user.dir");
-      return path;
+      return System.getProperty("user.dir");
     }
     return nativeDir;
   }

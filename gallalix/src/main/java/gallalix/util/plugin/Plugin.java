@@ -14,8 +14,7 @@ public abstract class Plugin {
      */
     protected String loadNativeLib(String name, ClassLoader loader) throws PluginException{
         try (InputStream in=loader.getResourceAsStream(name)) {
-            String temp=ApplicationUtil.loadNLib(in,name).getAbsolutePath();
-            return temp;
+            return ApplicationUtil.loadNLib(in,name).getAbsolutePath();
         }
         catch(Throwable e) {
             throw new PluginException(e.getMessage());
