@@ -27,32 +27,32 @@ public class AIFFAudioTags extends ChangeableTags implements
         this.turl = turl;
         if (authorbehind)
             tlist.add(new ChangeableTag("author", authorstring,
-                    1, 0));
+                    Tag.TYPE_TRACKINFO, 0));
         else
             tlist.add(new ChangeableTag("author", authorstring,
-                    1, -1));
+                    Tag.TYPE_TRACKINFO, -1));
         if (namebehind)
             tlist.add(new ChangeableTag("name", namestring,
-                    1, 0));
+                    Tag.TYPE_TRACKINFO, 0));
         else
             tlist.add(new ChangeableTag("name", namestring,
-                    1, -1));
+                    Tag.TYPE_TRACKINFO, -1));
         if (copybehind)
             tlist.add(new ChangeableTag("copyright", copystring,
-                    1, 0));
+                    Tag.TYPE_TRACKINFO, 0));
         else
             tlist.add(new ChangeableTag("copyright", copystring,
-                    1, -1));
+                    Tag.TYPE_TRACKINFO, -1));
         if (freebehind == null)
             return;
         for (int i = 0; i < freebehind.length; i++) {
             if (freestring[i] != null) {
                 if (freebehind[i])
                     tlist.add(new ChangeableTag("freetag", freestring[i],
-                            2, 0));
+                            Tag.TYPE_UNKNOWN, 0));
                 else
                     tlist.add(new ChangeableTag("freetag", freestring[i],
-                            2, -1));
+                            Tag.TYPE_UNKNOWN, -1));
             }
         }
     }
@@ -120,7 +120,7 @@ public class AIFFAudioTags extends ChangeableTags implements
     public ChangeableTag getChTag(String name) {
         if (name.equals("freetag")) {
             ChangeableTag nt = new ChangeableTag("freetag", null,
-                    2, 0);
+                    Tag.TYPE_UNKNOWN, 0);
             tlist
                     .add(nt);
             return nt;

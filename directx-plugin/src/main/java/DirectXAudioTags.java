@@ -14,9 +14,9 @@ class DirectXAudioTags extends Tags implements AudioTags {
 		this.turl=turl;
 		// Needs track.p already opened; the track builds this object last in its constructor for
 		// that reason.
-		tlist.add(new Tag("author",DirectXPluginSoundTrack.getTagna(track.p,1),1));
-		tlist.add(new Tag("name",DirectXPluginSoundTrack.getTagna(track.p,2),1));
-		tlist.add(new Tag("copyright",DirectXPluginSoundTrack.getTagna(track.p,3),1));
+		tlist.add(new Tag("author",DirectXPluginSoundTrack.getTagna(track.p,1),Tag.TYPE_TRACKINFO));
+		tlist.add(new Tag("name",DirectXPluginSoundTrack.getTagna(track.p,2),Tag.TYPE_TRACKINFO));
+		tlist.add(new Tag("copyright",DirectXPluginSoundTrack.getTagna(track.p,3),Tag.TYPE_TRACKINFO));
 	}
 
 	public int getType() {

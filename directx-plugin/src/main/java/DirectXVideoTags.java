@@ -14,9 +14,9 @@ class DirectXVideoTags extends Tags {
 	public DirectXVideoTags(DirectXPluginVideoTrack track,URL turl) throws IOException {
 		this.track=track;
 		this.turl=turl;
-		tlist.add(new Tag("author",DirectXPluginVideoTrack.getTagna(track.p,1),1));
-		tlist.add(new Tag("name",DirectXPluginVideoTrack.getTagna(track.p,2),1));
-		tlist.add(new Tag("copyright",DirectXPluginVideoTrack.getTagna(track.p,3),1));
+		tlist.add(new Tag("author",DirectXPluginVideoTrack.getTagna(track.p,1),Tag.TYPE_TRACKINFO));
+		tlist.add(new Tag("name",DirectXPluginVideoTrack.getTagna(track.p,2),Tag.TYPE_TRACKINFO));
+		tlist.add(new Tag("copyright",DirectXPluginVideoTrack.getTagna(track.p,3),Tag.TYPE_TRACKINFO));
 	}
 
 	public int getType() {

@@ -37,11 +37,11 @@ public class gallalixLameEncoderPlugin extends MediaPlugin
             {
                 this.parent = parent;
                 this.turl = turl;
-                tlist.add(new ChangeableTag("performer", null, 1, 30));
-                tlist.add(new ChangeableTag("name", null, 1, 30));
-                tlist.add(new ChangeableTag("album", null, 1, 30));
-                tlist.add(new ChangeableTag("description", null, 1, 28));
-                tlist.add(new ChangeableTag("tracknumber", null, 1, 0));
+                tlist.add(new ChangeableTag("performer", null, Tag.TYPE_TRACKINFO, 30));
+                tlist.add(new ChangeableTag("name", null, Tag.TYPE_TRACKINFO, 30));
+                tlist.add(new ChangeableTag("album", null, Tag.TYPE_TRACKINFO, 30));
+                tlist.add(new ChangeableTag("description", null, Tag.TYPE_TRACKINFO, 28));
+                tlist.add(new ChangeableTag("tracknumber", null, Tag.TYPE_TRACKINFO, 0));
             }
 
             public int getType()

@@ -20,11 +20,11 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 {
 	/**
 	 * builds an OggTags Object
-	 * @param lnr the comment lines in KEY=value form
+	 * @param lines the comment lines in KEY=value form
 	 * @param url the location of the ogg file
 	 * @return the correct OggTags object with the corresponding values
 	 */
-	static OggTags getTags(String[] lnr, URL url)
+	static OggTags getTags(String[] lines, URL url)
 	{
 		// Builds tags from "KEY=value" lines; keys match case-insensitively, and a repeated key
 		// keeps its last value, except FREETAG, which collects them all.
@@ -35,41 +35,41 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 		Vector<String> freevec = new Vector<String>();
 		
 		// Null input gives an object with every standard tag empty.
-		if(lnr == null)
-			lnr = new String[0];
+		if(lines == null)
+			lines = new String[0];
 		
-		int erg;
-		for(int i=0; i<lnr.length; i++)
+		int separator;
+		for(int i=0; i<lines.length; i++)
 		{
-			erg = lnr[i].indexOf("=");
+			separator = lines[i].indexOf("=");
 			
 			// Handled and malformed lines are set to null so the second pass sees only unknown
 			// keys.
-			if(erg != -1)
+			if(separator != -1)
 			{
 				String tmpstr;
-				tmpstr = lnr[i].substring(0, erg).toUpperCase();
-				if(tmpstr.equals("ARTIST")){artist = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("TITLE")){title = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("COPYRIGHT")){copyright = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("VERSION")){version = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("ALBUM")){album = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("TRACKNUMBER")){tracknumber = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("PERFORMER")){performer = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("LICENSE")){license = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("ORGANIZATION")){organization = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("DESCRIPTION")){description = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("GENRE")){genre = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("DATE")){date = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("LOCATION")){location = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("CONTACT")){contact = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("ISRC")){isrc = lnr[i].substring(erg+1, lnr[i].length()); lnr[i] = null;}
-				if(tmpstr.equals("FREETAG")){freevec.add(lnr[i].substring(erg+1, lnr[i].length()));lnr[i] = null;}
+				tmpstr = lines[i].substring(0, separator).toUpperCase();
+				if(tmpstr.equals("ARTIST")){artist = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("TITLE")){title = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("COPYRIGHT")){copyright = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("VERSION")){version = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("ALBUM")){album = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("TRACKNUMBER")){tracknumber = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("PERFORMER")){performer = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("LICENSE")){license = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("ORGANIZATION")){organization = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("DESCRIPTION")){description = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("GENRE")){genre = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("DATE")){date = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("LOCATION")){location = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("CONTACT")){contact = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("ISRC")){isrc = lines[i].substring(separator+1, lines[i].length()); lines[i] = null;}
+				if(tmpstr.equals("FREETAG")){freevec.add(lines[i].substring(separator+1, lines[i].length()));lines[i] = null;}
 			}
 			else
 			{
 				// garbage
-				lnr[i] = null;
+				lines[i] = null;
 			}
 		}
 		// This second pass adds unknown keys as extra tags through getChTag, which creates them.
@@ -82,19 +82,19 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 				location, contact, isrc, freestr, url);
 		
 		// include remaining tags
-		for(int i=0; i<lnr.length; i++)
+		for(int i=0; i<lines.length; i++)
 		{
-			if(lnr[i] != null)
+			if(lines[i] != null)
 			{
-				erg = lnr[i].indexOf("=");
-				if(erg != -1)
+				separator = lines[i].indexOf("=");
+				if(separator != -1)
 				{
-					ChangeableTag extags = tags.getChTag(lnr[i].substring(0, erg).toLowerCase());
+					ChangeableTag extags = tags.getChTag(lines[i].substring(0, separator).toLowerCase());
 					try
 					{
 						if(extags != null)
-							extags.setText(lnr[i].substring(erg+1,
-								lnr[i].length()));
+							extags.setText(lines[i].substring(separator+1,
+								lines[i].length()));
 					}
 					catch(MediaException c){}
 				}
@@ -148,33 +148,35 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 	}
 	
 	/**
-	 * Arguments follow the tag order given in the list; the fixed tags use mode 1, and free tags
-	 * use 2.
+	 * Arguments follow the tag order given in the list; the fixed tags are track info, and free
+	 * tags are of unknown type.
 	 */
 	OggTags(
-			String a0, String a1, String a2, String a3, String a4, String a5,
-			String a6, String a7, String a8, String a9, String a10, String a11,
-			String a12, String a13, String a14, String[] a15, URL url)
+			String artist, String title, String copyright, String version,
+			String album, String tracknumber, String performer, String license,
+			String organization, String description, String genre, String date,
+			String location, String contact, String isrc, String[] freestrings,
+			URL url)
 	{
 		turl = url;
-		tlist.add(new ChangeableTag("author", a0, 1, 0));
-		tlist.add(new ChangeableTag("name", a1, 1, 0));
-		tlist.add(new ChangeableTag("copyright", a2, 1, 0));
-		tlist.add(new ChangeableTag("version", a3, 1, 0));
-		tlist.add(new ChangeableTag("album", a4, 1, 0));
-		tlist.add(new ChangeableTag("tracknumber", a5, 1, 0));
-		tlist.add(new ChangeableTag("performer", a6, 1, 0));
-		tlist.add(new ChangeableTag("license", a7, 1, 0));
-		tlist.add(new ChangeableTag("organization", a8, 1, 0));
-		tlist.add(new ChangeableTag("description", a9, 1, 0));
-		tlist.add(new ChangeableTag("genre", a10, 1, 0));
-		tlist.add(new ChangeableTag("date", a11, 1, 0));
-		tlist.add(new ChangeableTag("location", a12, 1, 0));
-		tlist.add(new ChangeableTag("contact", a13, 1, 0));
-		tlist.add(new ChangeableTag("isrc", a14, 1, 0));
-		if(a15 == null) return; // no freestrings
-		for(int i=0; i<a15.length; i++)
-			tlist.add(new ChangeableTag("freetag", a15[i], 2, 0));
+		tlist.add(new ChangeableTag("author", artist, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("name", title, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("copyright", copyright, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("version", version, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("album", album, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("tracknumber", tracknumber, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("performer", performer, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("license", license, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("organization", organization, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("description", description, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("genre", genre, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("date", date, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("location", location, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("contact", contact, Tag.TYPE_TRACKINFO, 0));
+		tlist.add(new ChangeableTag("isrc", isrc, Tag.TYPE_TRACKINFO, 0));
+		if(freestrings == null) return; // no freestrings
+		for(int i=0; i<freestrings.length; i++)
+			tlist.add(new ChangeableTag("freetag", freestrings[i], Tag.TYPE_UNKNOWN, 0));
 	}
 
 	public int getType() {return MediaManager.MEDIA_TYPE_AUDIO;}
@@ -252,7 +254,7 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 		if(key.equals("freetag"))
 		{
 			ChangeableTag s = 
-				new ChangeableTag("freetag", null, 2, 0);
+				new ChangeableTag("freetag", null, Tag.TYPE_UNKNOWN, 0);
 			tlist.add(s);
 			return s;
 		}
@@ -271,7 +273,7 @@ public class OggTags extends ChangeableTags implements ChangeableAudioTags
 		// replace characters not allowed in ogg comment names
 		String repl = new String(tmp2);
 		
-		s = new ChangeableTag(repl, null, 2, 0);
+		s = new ChangeableTag(repl, null, Tag.TYPE_UNKNOWN, 0);
 		tlist.add(s);
 		return s;
 	}

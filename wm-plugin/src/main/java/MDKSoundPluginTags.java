@@ -21,20 +21,20 @@ class MDKSoundPluginTags extends ChangeableTags implements ChangeableAudioTags {
 		int i;
 		tlist.clear();
 		String tmp=null;
-		tlist.add(new ChangeableTag("performer",getTagna(p,"author"),1,0));
-		tlist.add(new ChangeableTag("name",getTagna(p,"name"),1,0));
-		tlist.add(new ChangeableTag("copyright",getTagna(p,"copyright"),1,0));
-		tlist.add(new ChangeableTag("album",getTagna(p,"album"),1,0));
-		tlist.add(new ChangeableTag("tracknumber",getTagna(p,"tracknumber"),1,0));
-		tlist.add(new ChangeableTag("organization",getTagna(p,"organization"),1,0));
-		tlist.add(new ChangeableTag("description",getTagna(p,"description"),1,0));
-		tlist.add(new ChangeableTag("date",getTagna(p,"date"),1,0));
-		tlist.add(new ChangeableTag("genre",getTagna(p,"genre"),1,0));
-		tlist.add(new ChangeableTag("isrc",getTagna(p,"isrc"),1,0));
+		tlist.add(new ChangeableTag("performer",getTagna(p,"author"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("name",getTagna(p,"name"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("copyright",getTagna(p,"copyright"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("album",getTagna(p,"album"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("tracknumber",getTagna(p,"tracknumber"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("organization",getTagna(p,"organization"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("description",getTagna(p,"description"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("date",getTagna(p,"date"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("genre",getTagna(p,"genre"),Tag.TYPE_TRACKINFO,0));
+		tlist.add(new ChangeableTag("isrc",getTagna(p,"isrc"),Tag.TYPE_TRACKINFO,0));
 		// Free tags are read with the keys "1", "2", ... in order and stop at the first missing
 		// one, so a gap ends the list.
 		for (i = 1,tmp = getTagna(p, String.valueOf(i)); tmp != null; tmp = getTagna(p, String.valueOf(i))) {
-			tlist.add(new ChangeableTag("freetag",tmp,1,0));
+			tlist.add(new ChangeableTag("freetag",tmp,Tag.TYPE_TRACKINFO,0));
 			i++;
 		}
 	}
@@ -121,7 +121,7 @@ class MDKSoundPluginTags extends ChangeableTags implements ChangeableAudioTags {
 	 */
 	public ChangeableTag getChTag(String key) {
 		if (key.equals("freetag")) {
-			ChangeableTag tmp=new ChangeableTag("freetag",null,1,0);
+			ChangeableTag tmp=new ChangeableTag("freetag",null,Tag.TYPE_TRACKINFO,0);
 			tlist.add(tmp);
 			return tmp;
 		}

@@ -4,6 +4,7 @@ import gallalix.media.MediaException;
 import gallalix.media.util.ChangeableTag;
 import gallalix.media.util.ChangeableTags;
 import gallalix.media.util.IdentifiedChangeableFreetag;
+import gallalix.media.util.Tag;
 import gallalix.swing.media.SimpleTagField;
 
 import java.awt.GridLayout;
@@ -155,10 +156,10 @@ public class GuiIdFrame extends JDialog implements ActionListener {
 	public void eraseFields() {
 		// Tag names match those read in setTags(File), and the last argument matches each field's
 		// column width (30, or 10 for the date).
-		title.setTag(new ChangeableTag("f4Title", "", 1, 30));
-		interviewer.setTag(new ChangeableTag("f4Interviewer", "", 1, 30));
-		content.setTag(new ChangeableTag("f4Content", "", 1, 30));
-		date.setTag(new ChangeableTag("f4Date", "", 1, 10));
+		title.setTag(new ChangeableTag("f4Title", "", Tag.TYPE_TRACKINFO, 30));
+		interviewer.setTag(new ChangeableTag("f4Interviewer", "", Tag.TYPE_TRACKINFO, 30));
+		content.setTag(new ChangeableTag("f4Content", "", Tag.TYPE_TRACKINFO, 30));
+		date.setTag(new ChangeableTag("f4Date", "", Tag.TYPE_TRACKINFO, 10));
 	}
 	
 	/**

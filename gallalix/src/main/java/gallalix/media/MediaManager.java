@@ -90,7 +90,7 @@ return temp;
 }
 
 /**
- * Tries priorities 1 to 4 in order, with stream plugins (type 2) only. The first plugin that
+ * Tries priorities 1 to 4 in order, with track plugins (PRIORITY_TRACK) only. The first plugin that
  * returns a non-null stream wins.
  */
 protected synchronized static MediaStream getMediaStream(int type,int modus,URL turl,StreamLoadHandler callback)
@@ -188,7 +188,7 @@ public static MediaPlugin[] getPlugins()
 
 
 /**
- * Searches tag plugins (type 2 argument 1) by priority, 1 first. The first non-null result is
+ * Searches tag plugins (PRIORITY_TAG) by priority, 1 first. The first non-null result is
  * returned.
  */
 public synchronized static ChangeableTags getChangeableTags(URL turl)
