@@ -169,8 +169,8 @@ public class gallalixAIFFPlugin extends MediaPlugin
         try
         {
             if(type != MEDIA_TYPE_AUDIO) return null;
-            // The writeable, write-spoolable and switchable bits each restrict access; the stream is plain read-only only when
-            // none of the three is set.
+            // The writeable, write-spoolable and switchable bits each restrict access; the stream is
+            // plain read-only only when none of the three is set.
             boolean notWriteable = !((modus & MODUS_TRACK_WRITEABLE) == MODUS_TRACK_WRITEABLE);
             boolean notWSpoolable = !((modus & MODUS_TRACK_WSPOOLABLE) == MODUS_TRACK_WSPOOLABLE);
             boolean notSwitchable = !((modus & MODUS_TRACK_SWITCHABLE) == MODUS_TRACK_SWITCHABLE);

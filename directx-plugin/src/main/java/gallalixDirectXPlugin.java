@@ -119,9 +119,11 @@ public class gallalixDirectXPlugin extends VideoPlugin{
     // The writeable and write-spoolable bits both exclude this plugin; audio is checked before
     // video, so a type with both bits set gets the audio list.
     if((type&MEDIA_TYPE_AUDIO)==MEDIA_TYPE_AUDIO
-       &&(modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE&&(modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) return aext;
+       &&(modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE
+       &&(modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) return aext;
     if((type&MEDIA_TYPE_VIDEO)==MEDIA_TYPE_VIDEO
-       &&(modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE&&(modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) return vext;
+       &&(modus&MODUS_TRACK_WRITEABLE)!=MODUS_TRACK_WRITEABLE
+       &&(modus&MODUS_TRACK_WSPOOLABLE)!=MODUS_TRACK_WSPOOLABLE) return vext;
     return null;
   }
 
